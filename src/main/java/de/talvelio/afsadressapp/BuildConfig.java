@@ -1,0 +1,5 @@
+package de.talvelio.afsadressapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
