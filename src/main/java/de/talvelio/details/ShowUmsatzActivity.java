@@ -73,6 +73,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final int itemPosition = (int) ((ListView) lv).getAdapter().getItemId(position);
+				showPosition(itemPosition);
 			}
 		});
 

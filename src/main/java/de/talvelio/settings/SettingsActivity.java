@@ -92,6 +92,10 @@ public class SettingsActivity extends PreferenceActivity {
     			downloadAll();
     		break;
 
+    		case R.id.action_abgleich_aenderung:
+    			downloadAenderung();
+    		break;
+
     		case R.id.action_abgleich_upload:
     			uploadAll();
     		break;

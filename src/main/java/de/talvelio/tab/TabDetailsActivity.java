@@ -98,6 +98,9 @@ public class  TabDetailsActivity extends TabActivity {
 	    case R.id.action_kunde_new_details:
 	    	openNewKunde();
 	    	break;
+	    case R.id.action_vorgang_new:
+	    	openNewVorgang();
+	    	break;
 	    default:
 	    	break;
 	    }

@@ -173,7 +173,8 @@ public class VorgaengeAllgemeinActivity extends Activity {
 		}
 
 		// Cursor indexes follow this column list: 0 betrag, 1 offen, 2 datum, 3 vorgangsnummer, 5
-		// bestellart, 6 zahlungsart, 7 lieferart, 8 art.
+		// bestellart, 6 zahlungsart, 7 lieferart, 8 art. Bestand gets the zahlungsart id and
+		// Bestellt the bestellart id, as changeZahlart reads them.
 		statement="select betrag, offen, datum, vorgangsnummer, waehrung, bestellart, zahlungsart, lieferart, art from auftrag  where auftrag=? limit 1";
 		String result1="";
 		String result2="";
@@ -212,8 +213,8 @@ public class VorgaengeAllgemeinActivity extends Activity {
 			textViewArtikelEan.setText(result4);
 			// The currency label is fixed text and is not taken from the row.
 			textViewArtikelWaehrung.setText("€");
-			textViewArtikelBestand.setText(result6);
-			textViewArtikelBestellt.setText(result7);
+			textViewArtikelBestand.setText(result7);
+			textViewArtikelBestellt.setText(result6);
 			textViewArtikelMindes.setText(result8);
 		}
 	}

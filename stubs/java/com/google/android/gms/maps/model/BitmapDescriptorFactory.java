@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+	public static final float HUE_RED = 0;
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}
