@@ -84,12 +84,12 @@ public class AnsprechAendernActivity extends Activity implements OnClickListener
 		String email = editTextAnsprechEmail.getText().toString();
 		boolean status = false;
 		
-		anrede.trim();
-		name.trim();
-		vorname.trim();
-		telefon.trim();
-		handy.trim();
-		email.trim();
+		anrede = anrede.trim();
+		name = name.trim();
+		vorname = vorname.trim();
+		telefon = telefon.trim();
+		handy = handy.trim();
+		email = email.trim();
 		
 		if (!anrede.equals("")) {
 			sql = "update ansprechpartner set anrede=? WHERE Zaehler=?"; 
@@ -165,17 +165,18 @@ public class AnsprechAendernActivity extends Activity implements OnClickListener
 	    		result5 = cursor.getString(5);
 	    		result6 = cursor.getString(6);
 	    	}
+	    	cursor.close();
 	    	db.close();
 	    }catch(Exception e){
 	    	 Log.e("Error by Database fillHintText", e.toString());
 	    }
 	    
-	    result1.trim();
-	    result2.trim();
-	    result3.trim();
-	    result4.trim();
-	    result5.trim();
-	    result6.trim();
+	    result1 = result1 == null ? "" : result1.trim();
+	    result2 = result2 == null ? "" : result2.trim();
+	    result3 = result3 == null ? "" : result3.trim();
+	    result4 = result4 == null ? "" : result4.trim();
+	    result5 = result5 == null ? "" : result5.trim();
+	    result6 = result6 == null ? "" : result6.trim();
 	    
 	    // result3 is name and result2 is vorname, matching the select order above.
 	    editTextAnsprechAnrede.setText(result1);

@@ -111,25 +111,23 @@ public class EditAdresseActivity extends Activity implements OnClickListener, On
 					result11 = cursor.getString(10);
 					result12 = cursor.getString(12);
 		    	} 
+		    	cursor.close();
+		    	db.close();
 		    }catch(Exception e){
 		    	 Log.e("Error by Database", e.toString());
 		    }
 			
-			// art arrives as text. If it is "" or null, parseInt throws and the outer catch skips
-			// all setText calls, so the form stays empty.
-			int art_i = Integer.parseInt(result12);
-			
-			result1.trim();
-			result2.trim();
-			result3.trim();
-			result4.trim();
-			result5.trim();
-			result6.trim();
-			result7.trim();
-			result10.trim();
-			result9.trim();
-			result11.trim();
-			result12.trim();
+			result1 = result1 == null ? "" : result1.trim();
+			result2 = result2 == null ? "" : result2.trim();
+			result3 = result3 == null ? "" : result3.trim();
+			result4 = result4 == null ? "" : result4.trim();
+			result5 = result5 == null ? "" : result5.trim();
+			result6 = result6 == null ? "" : result6.trim();
+			result7 = result7 == null ? "" : result7.trim();
+			result10 = result10 == null ? "" : result10.trim();
+			result9 = result9 == null ? "" : result9.trim();
+			result11 = result11 == null ? "" : result11.trim();
+			result12 = result12 == null ? "" : result12.trim();
 			
 			editTextEditFirma.setText(result1);
 			editTextEditAnrede.setText(result2);
@@ -143,7 +141,9 @@ public class EditAdresseActivity extends Activity implements OnClickListener, On
 			editTextEditEmail.setText(result11);
 			// art is used directly as the spinner position, the same zero-based index
 			// onItemSelected stores. The spinner entries and the stored values must keep the same
-			// order.
+			// order. art arrives as text: if it is no number, parseInt throws after the form is filled
+			// and the spinner stays at its first entry.
+			int art_i = Integer.parseInt(result12);
 			spinnerEditCostumer.setSelection(art_i);
 		}catch(Exception e){
 			
@@ -176,18 +176,20 @@ public class EditAdresseActivity extends Activity implements OnClickListener, On
 			String strasse = editTextEditStrasse.getText().toString();
 			String telefon = editTextEditTelefon.getText().toString();
 			String handy = editTextEditHandy.getText().toString();
+			String email = editTextEditEmail.getText().toString();
 			boolean status = false;
 			
 			
-			firma.trim();
-			anrede.trim();
-			name.trim();
-			vorname.trim();
-			ort.trim();
-			plz.trim();			
-			strasse.trim();
-			telefon.trim();
-			handy.trim();
+			firma = firma.trim();
+			anrede = anrede.trim();
+			name = name.trim();
+			vorname = vorname.trim();
+			ort = ort.trim();
+			plz = plz.trim();			
+			strasse = strasse.trim();
+			telefon = telefon.trim();
+			handy = handy.trim();
+			email = email.trim();
 			
 			if (!firma.equals("")) {
 				sql = "update adressen set firma1=? WHERE _ID=?"; 
@@ -234,6 +236,11 @@ public class EditAdresseActivity extends Activity implements OnClickListener, On
 				db.execSQL(sql, new Object[]{handy, id});
 				status = true;
 			}
+			if (!email.equals("")) {
+				sql = "update adressen set EMail=? WHERE _ID=?";
+				db.execSQL(sql, new Object[]{email, id});
+				status = true;
+			}
 			// art is written on every save. It does not set status, so changing only the spinner
 			// still shows the failure toast and leaves aenderung unchanged.
 			sql = "update adressen set art=? WHERE _ID=?";
@@ -245,6 +252,7 @@ public class EditAdresseActivity extends Activity implements OnClickListener, On
 			} else {
 				Toast.makeText(getApplicationContext(), "Misserfolg beim speichern", Toast.LENGTH_LONG).show();
 			}
+			db.close();
 			
 			// Reached only if no statement threw. On an exception the empty catch leaves this
 			// screen open with no message.

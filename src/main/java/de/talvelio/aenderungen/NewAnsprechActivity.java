@@ -70,12 +70,12 @@ public class NewAnsprechActivity extends Activity implements OnClickListener {
 		String handy = editTextNewAnsprechHandy.getText().toString();
 		String mail = editTextNewAnsprechEmail.getText().toString();
 		
-		anrede.trim();
-		vorname.trim();
-		name.trim();
-		telefon.trim();
-		handy.trim();
-		mail.trim();
+		anrede = anrede.trim();
+		vorname = vorname.trim();
+		name = name.trim();
+		telefon = telefon.trim();
+		handy = handy.trim();
+		mail = mail.trim();
 		
 		// aenderung "2" marks an inserted row. The edit screens set '1' instead.
 		String sql = "insert into ansprechpartner (Adresse, anrede, name, vorname, telefon1, telefon2, EMail, aenderung) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
@@ -89,18 +89,17 @@ public class NewAnsprechActivity extends Activity implements OnClickListener {
 			Log.e("log_tag", "Error " +e); 
 			Toast.makeText(getApplicationContext(), "Fehler!", Toast.LENGTH_LONG).show();
 			return;
-		}finally{
-			Toast.makeText(getApplicationContext(), "Erfolgreich!", Toast.LENGTH_LONG).show();
-			Intent intent = new Intent(NewAnsprechActivity.this, TabDetailsActivity.class);
-			startActivity(intent);
 		}
+		Toast.makeText(getApplicationContext(), "Erfolgreich!", Toast.LENGTH_LONG).show();
+		Intent intent = new Intent(NewAnsprechActivity.this, TabDetailsActivity.class);
+		startActivity(intent);
 		
 	}
 	
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent(NewAnsprechActivity.this, AdressenListeActivity.class);
-		android.os.Process.killProcess(android.os.Process.myPid());
+		finish();
 		startActivity(intent);
 	}
 

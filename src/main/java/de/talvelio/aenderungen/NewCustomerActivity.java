@@ -83,16 +83,16 @@ public class NewCustomerActivity extends Activity implements OnClickListener, On
 		String handy = editTextEditHandy.getText().toString();
 		String email = editTextEditEmail.getText().toString();
 				
-		firma.trim();
-		anrede.trim();
-		name.trim();
-		vorname.trim();
-		ort.trim();
-		plz.trim();			
-		strasse.trim();
-		telefon.trim();
-		handy.trim();
-		email.trim();
+		firma = firma.trim();
+		anrede = anrede.trim();
+		name = name.trim();
+		vorname = vorname.trim();
+		ort = ort.trim();
+		plz = plz.trim();			
+		strasse = strasse.trim();
+		telefon = telefon.trim();
+		handy = handy.trim();
+		email = email.trim();
 		
 		// aenderung is fixed to '2' inside the SQL, so the array holds 11 values for 12 columns.
 		// Keep both lists aligned when adding a column.

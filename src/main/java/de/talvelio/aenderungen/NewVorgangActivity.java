@@ -25,7 +25,7 @@ public class NewVorgangActivity extends Activity implements View.OnClickListener
 
 		dbhelper = new StorageDBOpenHelper(this);
 		// The writable database is opened once in onCreate and kept in a field for the life of the
-		// activity.
+		// activity; onDestroy closes it.
 		db = dbhelper.getWritableDatabase();
 
 		buttonPositionAdd = (Button) findViewById(R.id.buttonPositionAdd);
@@ -35,6 +35,12 @@ public class NewVorgangActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		v.getId();
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 }

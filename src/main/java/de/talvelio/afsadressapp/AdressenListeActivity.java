@@ -186,7 +186,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 			while (cursor.moveToNext()) {
 				try {
 					result = cursor.getString(0);
-					result2 = cursor.getString(1);
+					result2 = cursor.isNull(1) ? "" : cursor.getString(1);
 					result3 = cursor.getString(2);
 					result4 = cursor.getString(3);
 					String result5 = cursor.getString(4);
@@ -207,13 +207,13 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 					results.add(sr);
 
 				} catch (Exception e) {
-					// A row that throws, e.g. a null strasse on equals, is logged and skipped, and
-					// the remaining rows still load.
+					// A row that throws is logged and skipped, and the remaining rows still load.
 					Log.e("Error in While: ", e.toString());
 				}
 
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -238,7 +238,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
-				result2 = cursor.getString(1);
+				result2 = cursor.isNull(1) ? "" : cursor.getString(1);
 				result3 = cursor.getString(2);
 				result4 = cursor.getString(3);
 				String result5 = cursor.getString(4);
@@ -268,6 +268,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 				results.add(sr);
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// Unlike executeStatement, a failing row here ends the loop; rows read before it are
 			// still returned.
@@ -289,8 +290,9 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 			String id = "";
 			firma = firma.trim();
 
-			// Matches on the exact trimmed company name. If several rows share it, the last _ID
-			// read wins; if none match, an empty id is stored.
+			// Matches on the exact trimmed company name, else on the name of an address without
+			// company. If several rows share it, the last _ID read wins; if none match, an empty id
+			// is stored.
 			statement = "select firma1, _ID from adressen where firma1=?";
 
 
@@ -303,6 +305,15 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 					id = cursor.getString(1);
 
 
+				}
+				cursor.close();
+				// A search entry without company is named "anrede vorname name" (executeSearch).
+				if (id.equals("")) {
+					cursor = db.rawQuery("select _ID from adressen where firma1='' and trim(anrede || ' ' || vorname || ' ' || name)=?", new String[] {firma});
+					while (cursor.moveToNext()) {
+						id = cursor.getString(0);
+					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				Log.e("Error by Database", e.toString());

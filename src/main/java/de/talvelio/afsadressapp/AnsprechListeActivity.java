@@ -101,6 +101,7 @@ public class AnsprechListeActivity extends Activity {
 
 				results.add(sr);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
@@ -138,6 +139,7 @@ public class AnsprechListeActivity extends Activity {
 				zaehler = cursor.getString(1);
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -210,7 +212,7 @@ public class AnsprechListeActivity extends Activity {
 	public void onBackPressed() {
 
 		Intent intent = new Intent(this, AdressenListeActivity.class);
-		android.os.Process.killProcess(android.os.Process.myPid());
+		finish();
 		startActivity(intent);
 	}
 }

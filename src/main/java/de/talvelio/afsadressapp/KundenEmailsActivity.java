@@ -90,21 +90,19 @@ public class KundenEmailsActivity extends Activity {
 		startActivity(intent);
 	}
 	/**
-	 * Looks up the counter of a document whose title contains the chosen subject and stores it
-	 * under KEY_EMAIL_ZAEHLER.
+	 * Looks up the counter of the customer's document with the chosen subject as its title and
+	 * stores it under KEY_EMAIL_ZAEHLER.
 	 */
 	private void searchFile(){
 		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		String zaehler = "";
 		betreff = shared.getString(KEY_EMAIL_BETREFF, "");
 		
-		statement = "select Zaehler from dokument where titel like ?";
+		statement = "select Zaehler from dokument where kunde=? and titel=?";
 		
 		try{
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-			// The subject is wrapped in % wildcards, so % or _ inside it also act as wildcards,
-			// and an empty subject matches every document.
-			Cursor cursor = db.rawQuery(statement,new String[] {"%" + betreff + "%"});
+			Cursor cursor = db.rawQuery(statement,new String[] {id, betreff});
 
 			// With several matches the last row's counter wins. With no match, or on a database
 			// error, an empty string is stored.
@@ -113,6 +111,7 @@ public class KundenEmailsActivity extends Activity {
 
 				zaehler = cursor.getString(0);
 			}
+			cursor.close();
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());}
 
@@ -157,14 +156,14 @@ public class KundenEmailsActivity extends Activity {
 				array.add(titel);	
 
 				try{
-					if (titel.equals("null")){
+					if (String.valueOf(titel).equals("null")){
 						titel = "-";
 					}
-					if (mitarbeiterId.equals("null")){
+					if (String.valueOf(mitarbeiterId).equals("null")){
 
 					}   
 					
-					if (datum.equals("null")){
+					if (String.valueOf(datum).equals("null")){
 						datum = "-";
 					}
 					
@@ -189,6 +188,7 @@ public class KundenEmailsActivity extends Activity {
 								
 				results.add(sr);
 			}
+			cursor.close();
 		}catch(Exception e){
 			// On error the rows read so far are returned, possibly none.
 			Log.e("Error by Database", e.toString());}
