@@ -93,6 +93,7 @@ public class AnsprechDetailsActivity extends Activity {
 							tel1 = cursor.getString(0);
 							
 						}					
+						cursor.close();
 					}	
 					
 					catch (Exception e) 
@@ -128,6 +129,7 @@ public class AnsprechDetailsActivity extends Activity {
 							tel1 = cursor.getString(0);
 							
 						}					
+						cursor.close();
 					}	
 					
 					catch (Exception e) 
@@ -168,6 +170,7 @@ public class AnsprechDetailsActivity extends Activity {
 							
 							
 						}
+						cursor.close();
 						
 					}	
 					
@@ -289,6 +292,7 @@ public class AnsprechDetailsActivity extends Activity {
 					results.add(sr4);
 				}				
 			}				
+			cursor.close();
 		}	
 		
 		catch (Exception e) {
@@ -394,6 +398,7 @@ public class AnsprechDetailsActivity extends Activity {
 							tel1 = cursor.getString(0);
 							
 						}					
+						cursor.close();
 					}	
 					
 					catch (Exception e) 
@@ -425,6 +430,7 @@ public class AnsprechDetailsActivity extends Activity {
 							tel1 = cursor.getString(0);
 							
 						}					
+						cursor.close();
 					}	
 					
 					catch (Exception e) 
@@ -463,6 +469,7 @@ public class AnsprechDetailsActivity extends Activity {
 							
 
 						}
+						cursor.close();
 						
 					}	
 					

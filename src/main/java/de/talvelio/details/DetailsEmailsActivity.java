@@ -76,6 +76,7 @@ public class DetailsEmailsActivity extends Activity {
 				betreff = cursor.getString(0);	
 				inhalt = cursor.getString(1);								
 			}	
+			cursor.close();
 		}	
 		catch (Exception e) {
 			Log.e("Error by Database", e.toString());

@@ -133,6 +133,7 @@ public class DetailsInformationActivity extends Activity {
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -169,6 +170,7 @@ public class DetailsInformationActivity extends Activity {
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -191,6 +193,7 @@ public class DetailsInformationActivity extends Activity {
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -216,6 +219,7 @@ public class DetailsInformationActivity extends Activity {
 				string3 = cursor.getString(2);
 				string4 = cursor.getString(3);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -250,13 +254,14 @@ public class DetailsInformationActivity extends Activity {
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
 		String s = new String(result);
 		char[] c = s.toCharArray();
 		Intent surf;
-		if (c.length >= 7 && c[0] == 'h' && c[1] == 't' && c[2] == 't' && c[3] == 'p' && c[4] == ':' && c[5] == '/' && c[6] == '/') {
+		if (c.length >= 7 && c[0] == 'h' && c[1] == 't' && c[2] == 't' && c[3] == 'p' && c[4] == ':' && c[5] == '/' && c[6] == '/' || result.startsWith("https://")) {
 			Uri address = Uri.parse(result);
 			surf = new Intent(Intent.ACTION_VIEW, address);
 			startActivity(surf);
@@ -318,6 +323,7 @@ public class DetailsInformationActivity extends Activity {
 				editor.commit();
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -511,6 +517,7 @@ public class DetailsInformationActivity extends Activity {
 				while (cursor2.moveToNext()) {
 					result12 = "7";
 				}
+				cursor2.close();
 				// Both archive codes have the same title, so only the tag tells whether documents
 				// exist.
 				if (result12.equals("7")) {
@@ -529,6 +536,7 @@ public class DetailsInformationActivity extends Activity {
 				}
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -568,7 +576,7 @@ public class DetailsInformationActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent startMain = new Intent(this,AdressenListeActivity.class);
-		android.os.Process.killProcess(android.os.Process.myPid());
+		finish();
 		startActivity(startMain);
 		
 		

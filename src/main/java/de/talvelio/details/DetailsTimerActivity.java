@@ -65,6 +65,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 	private Button buttonAnfahrtStart, buttonAnfahrtStop;
 	private Spinner spinnerTimer;
 	private int ausgewaehlterTimer;
+	private LocationListener locationListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		
 		//--GPS abfragen
 		final LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 		    public void onLocationChanged(Location location) {
 		    	// gps_laenge receives the latitude and gps_breite the longitude, and later code
 		    	// copies them in that order. Both stay null until the first fix, so String.valueOf
@@ -130,6 +131,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 				sr.setName(result2);
 				results.add(sr);
 			}
+			cursor.close();
 			return results;
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
@@ -254,6 +256,8 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		editor.commit();
 		// Reset before scheduling, so the first tick shows 00:00:00.
 		this.time = 0;
+		// A timer still running from an earlier Start stops, so only one counts.
+		if (timerAnfahrt != null) timerAnfahrt.cancel();
 		timerAnfahrt = new Timer();
 		// The tick runs with no initial delay and every 1000 ms on a background thread. The work
 		// is posted to the UI thread because only that thread may touch views.
@@ -356,6 +360,13 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		ArrayList<searchresults> searchResults = executeZeiten();
 		ListView lv = (ListView) findViewById(R.id.listViewAllgZeiten);
 		lv.setAdapter(new MyCustomBaseAdapterZeiten(this, searchResults));
+	}
+	@Override
+	protected void onDestroy() {
+		// The running timer and the location updates end with the screen.
+		if (timerAnfahrt != null) timerAnfahrt.cancel();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 }

@@ -143,6 +143,7 @@ public class DetailsUmsatzActivity extends Activity {
 				sr.setImage("0");
 				results.add(sr);
 			}
+			cursor.close();
 			return results;
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());

@@ -120,9 +120,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
-				// Each returned row overwrites KEY_AUFTRAGSID and starts the activity again. With
-				// LIMIT na+1, the row at index na is the last one written.
-				while (cursor.moveToNext()) {
+				// With LIMIT na+1, the row at index na is the chosen order.
+				if (cursor.moveToPosition(na)) {
 
 					String result = cursor.getString(0);
 
@@ -134,6 +133,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 					Intent intent = new Intent(this, VorgaengeActivity.class);
 					startActivity(intent);
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				Log.e("Error by Database", e.toString());
@@ -146,7 +146,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
-				while (cursor.moveToNext()) {
+				if (cursor.moveToPosition(na)) {
 
 					String result = cursor.getString(0);
 
@@ -158,6 +158,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 					Intent intent = new Intent(this, VorgaengeActivity.class);
 					startActivity(intent);
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				Log.e("Error by Database", e.toString());
@@ -183,9 +184,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
 				while (cursor.moveToNext()) {
-					// This branch catches errors per row, so a row with a null or non-numeric
-					// amount is logged and skipped. The other branches stop at the first bad row
-					// and return the rows gathered so far.
+					// Each branch catches errors per row, so a row with a null or non-numeric
+					// amount is logged and skipped.
 					try{
 					String result1 = cursor.getString(0);
 					String result2 = cursor.getString(1);
@@ -217,6 +217,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 					} catch (Exception e){Log.e("TAG",e.toString());}
 				}
 
+				cursor.close();
 				db.close();
 				return results;
 			} catch (Exception e) {
@@ -234,9 +235,9 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			datum = String.valueOf(year);
 
 			// The dates are compared as text, so the range depends on datum being stored as
-			// yyyy-MM-dd. "-99-99" is above every real month and day, so "2024-12-31" <
-			// "2024-99-99".
-			periodStart = datum + "-01-01";
+			// yyyy-MM-dd. "-00-00" is below and "-99-99" above every real month and day, so
+			// "2024-00-00" < "2024-01-01" and "2024-12-31" < "2024-99-99".
+			periodStart = datum + "-00-00";
 			periodEnd = datum + "-99-99";
 			
 			// Only the customer id is bound as a parameter. The period bounds are built from the
@@ -248,6 +249,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
 				while (cursor.moveToNext()) {
+					try{
 					String result1 = cursor.getString(0);
 					String result2 = cursor.getString(1);
 					String result3 = cursor.getString(2);
@@ -270,9 +272,10 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 					sr.setName(betrag);
 
 					results.add(sr);
-
+					} catch (Exception e){Log.e("TAG",e.toString());}
 				}
 
+				cursor.close();
 				db.close();
 				return results;
 
@@ -291,8 +294,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			// Previous calendar year, for example 2023 when the current year is 2024.
 			datum = String.valueOf(year - 1);
 
-			periodStart = datum + "-01-01";
-			periodEnd = datum + "-12-30";
+			periodStart = datum + "-00-00";
+			periodEnd = datum + "-99-99";
 			
 			statement = "select betrag, offen, datum from auftrag where kunde"
 					+ "=?" + " " + " AND datum > '" + periodStart
@@ -301,6 +304,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
 				while (cursor.moveToNext()) {
+					try{
 					String result1 = cursor.getString(0);
 					String result2 = cursor.getString(1);
 					String result3 = cursor.getString(2);
@@ -323,9 +327,10 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 					sr.setName(betrag);
 
 					results.add(sr);
-
+					} catch (Exception e){Log.e("TAG",e.toString());}
 				}
 
+				cursor.close();
 				db.close();
 				return results;
 
@@ -345,8 +350,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
             // Two years back, for example 2022 when the current year is 2024.
             datum = String.valueOf((year-1)-1);
             
-            periodStart =   datum + "-01-01";
-            periodEnd = datum + "-12-30";
+            periodStart =   datum + "-00-00";
+            periodEnd = datum + "-99-99";
 
             statement = "select betrag, offen, datum from auftrag where kunde"
             		+ "=?" + " " + " AND datum > '" + periodStart
@@ -357,6 +362,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
                 Cursor cursor = db.rawQuery(statement, new String[]{ id });
                 while (cursor.moveToNext())
                 {
+                    try{
                     String result1 = cursor.getString(0);
                     String result2 = cursor.getString(1);
                     String result3 = cursor.getString(2);
@@ -379,8 +385,10 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
                     sr.setName(betrag);
 
                     results.add(sr);
+                    } catch (Exception e){Log.e("TAG",e.toString());}
                 }
 
+                cursor.close();
                 db.close();
                 return results;
 

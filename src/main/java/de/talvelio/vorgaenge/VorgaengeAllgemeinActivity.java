@@ -93,6 +93,7 @@ public class VorgaengeAllgemeinActivity extends Activity {
 			result1=cursor.getString(0);
 	        
 		}
+		cursor.close();
 		db.close();
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());
@@ -116,6 +117,7 @@ public class VorgaengeAllgemeinActivity extends Activity {
 			result1=cursor.getString(0);
 	        
 		}
+		cursor.close();
 		db.close();
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());
@@ -137,6 +139,7 @@ public class VorgaengeAllgemeinActivity extends Activity {
 			result1=cursor.getString(0);
 	        
 		}
+		cursor.close();
 		db.close();
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());
@@ -165,6 +168,7 @@ public class VorgaengeAllgemeinActivity extends Activity {
 		{
 			result=cursor.getString(0);
 		}
+		cursor.close();
 		
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());
@@ -200,6 +204,7 @@ public class VorgaengeAllgemeinActivity extends Activity {
 			result8=cursor.getString(7);
 			result9=cursor.getString(8);
 		}
+		cursor.close();
 		
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());

@@ -81,10 +81,8 @@ public class VorgaengeArtikelActivity extends Activity {
 	        sr.setName(result1);
 	        //Anzahl and Preis as text, the image marks a Rabatt
 	        sr.setCityState("Anzahl: "+result2+"                    Preis: "+result3);
-	        // A rabatt of "0" or empty gives image code "20", and any other value gives "10". A
-	        // NULL rabatt makes getString return null, so equals throws and the inner catch drops
-	        // that row.
-	        if(result4.equals("0") || result4.equals("")){
+	        // A rabatt of "0", empty or NULL gives image code "20", and any other value gives "10".
+	        if(result4 == null || result4.equals("0") || result4.equals("")){
 	        	sr.setImage("20");
 	        }else{
 	        sr.setImage("10");
@@ -95,6 +93,7 @@ public class VorgaengeArtikelActivity extends Activity {
 			}
 	        
 		}
+		cursor.close();
 		
 		}catch(Exception e){
 			Log.e("Error by Database", e.toString());
