@@ -115,74 +115,88 @@ public class AdresseMapActivity extends Activity {
 			map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 		} else 
 		{
-			// die Webservice Abfrage
-			try {
-				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(
-						"http://maps.googleapis.com/maps/api/geocode/json?address="
-								+ map_suche + "&sensor=true");
-				HttpResponse response = httpclient.execute(httppost);
-				HttpEntity entity = response.getEntity();
-				InputStream is = entity.getContent();
+			final String suche = map_suche;
+			// The lookup runs off the UI thread, which may not use the network; the marker is set
+			// on the UI thread once it has answered.
+			new Thread(new Runnable() {
+				public void run() {
+					// die Webservice Abfrage
+					try {
+						HttpClient httpclient = new DefaultHttpClient();
+						HttpPost httppost = new HttpPost(
+								"http://maps.googleapis.com/maps/api/geocode/json?address="
+										+ suche + "&sensor=true");
+						HttpResponse response = httpclient.execute(httppost);
+						HttpEntity entity = response.getEntity();
+						InputStream is = entity.getContent();
 
-				try {
-					// The response is decoded as ISO-8859-1 with a read buffer of 8 characters.
-					// Every line gets "\n" appended.
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(is, "iso-8859-1"), 8);
-					StringBuilder sb = new StringBuilder();
-					String line = null;
-					while ((line = reader.readLine()) != null) {
-						sb.append(line + "\n");
+						try {
+							// The response is decoded as ISO-8859-1 with a read buffer of 8 characters.
+							// Every line gets "\n" appended.
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(is, "iso-8859-1"), 8);
+							StringBuilder sb = new StringBuilder();
+							String line = null;
+							while ((line = reader.readLine()) != null) {
+								sb.append(line + "\n");
+							}
+							is.close();
+							// If reading fails, result keeps its previous value, which is null on a first
+							// run.
+							result = sb.toString();
+						} catch (Exception e) {
+							Log.e("log_tag", "Error converting result " + e.toString());
+						}
+					} catch (Exception e) {
+						Log.e("log_tag", "Error in http connection " + e.toString());
 					}
-					is.close();
-					// If reading fails, result keeps its previous value, which is null on a first
-					// run.
-					result = sb.toString();
-				} catch (Exception e) {
-					Log.e("log_tag", "Error converting result " + e.toString());
+
+					// Hole die LAT (LAENGE) und LNG (BREITE) raus
+					String lat = "";
+					String lng = "";
+					try {
+						// A null result, a missing key or a non-OK status is caught or skipped here. In
+						// those cases lat and lng stay empty.
+						JSONObject jsonObj = new JSONObject(result);
+						String Status = jsonObj.getString("status");
+
+						if (Status.equalsIgnoreCase("OK")) {
+							JSONArray Results = jsonObj.getJSONArray("results");
+							// Only the first geocoding match is used.
+							JSONObject zero = Results.getJSONObject(0);
+							JSONObject geometry_jsonObj = zero
+									.getJSONObject("geometry");
+							JSONObject location_jsonObj = geometry_jsonObj
+									.getJSONObject("location");
+
+							lat = location_jsonObj.getString("lat");
+							lng = location_jsonObj.getString("lng");
+						}
+					} catch (Exception e) {
+						Log.e("log_tag", "Error parsing data " + e.toString());
+					}
+
+					// Aktueller ORT; without an answer there is no place to show.
+					if (lat.equals("")) {
+						return;
+					}
+					final double lng_laenge = Double.valueOf(lat);
+					final double lng_breite = Double.valueOf(lng);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ORT_stand = new LatLng(lng_laenge, lng_breite);
+							map = ((MapFragment) getFragmentManager()
+									.findFragmentById(R.id.map)).getMap();
+
+							map.addMarker(new MarkerOptions().position(ORT_stand).title(firma)
+									.snippet(ort + LINE_SEPARATOR + strasse));
+
+							map.moveCamera(CameraUpdateFactory.newLatLngZoom(ORT_stand, 10f));
+							map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+						}
+					});
 				}
-			} catch (Exception e) {
-				Log.e("log_tag", "Error in http connection " + e.toString());
-			}
-
-			// Hole die LAT (LAENGE) und LNG (BREITE) raus
-			String lat = "";
-			String lng = "";
-			try {
-				// A null result, a missing key or a non-OK status is caught or skipped here. In
-				// those cases lat and lng stay empty.
-				JSONObject jsonObj = new JSONObject(result);
-				String Status = jsonObj.getString("status");
-
-				if (Status.equalsIgnoreCase("OK")) {
-					JSONArray Results = jsonObj.getJSONArray("results");
-					// Only the first geocoding match is used.
-					JSONObject zero = Results.getJSONObject(0);
-					JSONObject geometry_jsonObj = zero
-							.getJSONObject("geometry");
-					JSONObject location_jsonObj = geometry_jsonObj
-							.getJSONObject("location");
-
-					lat = location_jsonObj.getString("lat");
-					lng = location_jsonObj.getString("lng");
-				}
-			} catch (Exception e) {
-				Log.e("log_tag", "Error parsing data " + e.toString());
-			}
-
-			// Aktueller ORT
-			double lng_laenge = Double.valueOf(lat);
-			double lng_breite = Double.valueOf(lng);
-			ORT_stand = new LatLng(lng_laenge, lng_breite);
-			map = ((MapFragment) getFragmentManager()
-					.findFragmentById(R.id.map)).getMap();
-
-			map.addMarker(new MarkerOptions().position(ORT_stand).title(firma)
-					.snippet(ort + LINE_SEPARATOR + strasse));
-
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(ORT_stand, 10f));
-			map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+			}).start();
 		} // ende if und else
 	}// Ende Oncreate
 
@@ -303,21 +317,21 @@ public class AdresseMapActivity extends Activity {
 		String umfeld_c_s = umfeld_c.toString();
 		String umfeld_d_s = umfeld_d.toString();
 
-		// The bounds go into the query as quoted text, and values below 10 get a leading zero. For
-		// example, 9.0 becomes "09.0", which sorts before "10.0" in text order.
-		if (umfeld_a < 10) {
+		// The bounds go into the query as quoted text, and values from 0 to below 10 get a leading
+		// zero. For example, 9.0 becomes "09.0", which sorts before "10.0" in text order.
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			umfeld_a_s = ("0" + umfeld_a.toString());
 		}
 
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			umfeld_b_s = ("0" + umfeld_b.toString());
 		}
 
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			umfeld_c_s = ("0" + umfeld_c.toString());
 		}
 
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			umfeld_d_s = ("0" + umfeld_d.toString());
 		}
 
@@ -360,6 +374,7 @@ public class AdresseMapActivity extends Activity {
 							.icon(defaultMarker));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -378,19 +393,19 @@ public class AdresseMapActivity extends Activity {
 		String umfeld_c_s = umfeld_c.toString();
 		String umfeld_d_s = umfeld_d.toString();
 
-		if (umfeld_a < 10) {
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			umfeld_a_s = ("0" + umfeld_a.toString());
 		}
 
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			umfeld_b_s = ("0" + umfeld_b.toString());
 		}
 
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			umfeld_c_s = ("0" + umfeld_c.toString());
 		}
 
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			umfeld_d_s = ("0" + umfeld_d.toString());
 		}
 
@@ -428,6 +443,7 @@ public class AdresseMapActivity extends Activity {
 							.icon(defaultMarker));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
@@ -446,19 +462,19 @@ public class AdresseMapActivity extends Activity {
 		String umfeld_c_s = umfeld_c.toString();
 		String umfeld_d_s = umfeld_d.toString();
 
-		if (umfeld_a < 10) {
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			umfeld_a_s = ("0" + umfeld_a.toString());
 		}
 
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			umfeld_b_s = ("0" + umfeld_b.toString());
 		}
 
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			umfeld_c_s = ("0" + umfeld_c.toString());
 		}
 
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			umfeld_d_s = ("0" + umfeld_d.toString());
 		}
 
@@ -496,6 +512,7 @@ public class AdresseMapActivity extends Activity {
 							.icon(defaultMarker));
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}

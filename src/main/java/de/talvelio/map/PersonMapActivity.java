@@ -181,19 +181,19 @@ public class PersonMapActivity extends Activity {
 		String new_umfeld_c = umfeld_c.toString();
 		String new_umfeld_d = umfeld_d.toString();
 		
-		// The bounds enter the query as quoted text. Any bound below 10 gets a leading "0", so 7.0
-		// becomes "07.0" and has two digits before the point, like 51.0. Negative bounds get it
-		// too: -1.5 becomes "0-1.5".
-		if (umfeld_a < 10) {
+		// The bounds enter the query as quoted text. Any bound from 0 to below 10 gets a leading
+		// "0", so 7.0 becomes "07.0" and has two digits before the point, like 51.0. Negative
+		// bounds keep their sign, so -1.5 stays "-1.5".
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			new_umfeld_a = "0" + umfeld_a.toString();
 			}
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			new_umfeld_b = "0" + umfeld_b.toString();
 			}
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			new_umfeld_c = "0" + umfeld_c.toString();
 			}
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			new_umfeld_d = "0" + umfeld_d.toString();
 			}
 	
@@ -228,6 +228,7 @@ public class PersonMapActivity extends Activity {
 				
 				
 			}
+			cursor.close();
 			} catch(Exception e) {
 				Log.e("Error by Database", e.toString());
 			}	
@@ -254,16 +255,16 @@ public class PersonMapActivity extends Activity {
 		String new_umfeld_c = umfeld_c.toString();
 		String new_umfeld_d = umfeld_d.toString();
 		
-		if (umfeld_a < 10) {
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			new_umfeld_a = "0" + umfeld_a.toString();
 			}
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			new_umfeld_b = "0" + umfeld_b.toString();
 			}
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			new_umfeld_c = "0" + umfeld_c.toString();
 			}
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			new_umfeld_d = "0" + umfeld_d.toString();
 			}
 	
@@ -292,6 +293,7 @@ public class PersonMapActivity extends Activity {
 				
 				
 			}
+			cursor.close();
 			} catch(Exception e) {
 				Log.e("Error by Database", e.toString());
 			}	
@@ -318,16 +320,16 @@ public class PersonMapActivity extends Activity {
 		String new_umfeld_c = umfeld_c.toString();
 		String new_umfeld_d = umfeld_d.toString();
 	
-		if (umfeld_a < 10) {
+		if (umfeld_a >= 0 && umfeld_a < 10) {
 			new_umfeld_a = "0" + umfeld_a.toString();
 		}
-		if (umfeld_b < 10) {
+		if (umfeld_b >= 0 && umfeld_b < 10) {
 			new_umfeld_b = "0" + umfeld_b.toString();
 		}
-		if (umfeld_c < 10) {
+		if (umfeld_c >= 0 && umfeld_c < 10) {
 			new_umfeld_c = "0" + umfeld_c.toString();
 		}
-		if (umfeld_d < 10) {
+		if (umfeld_d >= 0 && umfeld_d < 10) {
 			new_umfeld_d = "0" + umfeld_d.toString();
 		}
 	
@@ -356,6 +358,7 @@ public class PersonMapActivity extends Activity {
 			
 			
 			}
+			cursor.close();
 			} catch(Exception e) {
 				Log.e("Error by Database", e.toString());
 			}	

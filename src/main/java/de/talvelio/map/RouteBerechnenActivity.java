@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import de.talvelio.afsadressapp.R;
 import de.talvelio.gps.GPSTracker;
@@ -80,12 +81,16 @@ public class RouteBerechnenActivity extends Activity implements View.OnClickList
 			result5 = cursor.getString(4); 
 			result6 = cursor.getString(5); 
 		}
+		cursor.close();
 	} catch (Exception e) {
 				Log.e("Error by Database", e.toString());
 	}
 
-	// If no row was found or the read failed, result5 is still "" and Double.valueOf throws here,
-	// outside the try.
+	// If no row was found or the read failed, result5 is still "" and there is no destination.
+	if (result5.equals("")) {
+		Toast.makeText(getApplicationContext(), "Keine Koordinaten hinterlegt", Toast.LENGTH_LONG).show();
+		return;
+	}
 	lng_laenge = Double.valueOf(result5);
 	lng_breite = Double.valueOf(result6);
 	

@@ -125,6 +125,7 @@ public class Umkreis100Activity extends Activity {
 				
 				
 			}
+			cursor.close();
 			} catch(Exception e) {
 				Log.e("Error by Database", e.toString());
 			}	
