@@ -237,9 +237,6 @@ public class SettingsActivity extends PreferenceActivity {
 	
 			 // Datenbank, in die die Bestellarten geschrieben werden sollen
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-		
-			ssql2 = "delete from bestellart";
-			db.execSQL(ssql2, new String[]{});
 			
 			try {
 				if(mysql){
@@ -249,6 +246,8 @@ public class SettingsActivity extends PreferenceActivity {
 					reader =proxy.GetSQLDataSet(geraet_id,"SELECT Bestellart, Art FROM bestellart");						
 				};
 
+				ssql2 = "delete from bestellart";
+				db.execSQL(ssql2, new String[]{});
 				while (reader.next()) {
 					try {
 										
@@ -261,7 +260,7 @@ public class SettingsActivity extends PreferenceActivity {
 								new String[] { bezeichnung, id });
 							
 					} catch (Exception e) {
-						
+						Log.e("log_tag", "Error by Row: " + e.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -294,9 +293,6 @@ public class SettingsActivity extends PreferenceActivity {
 	
 			 // Datenbank, in die die Zahlarten geschrieben werden sollen
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-		
-			ssql2 = "delete from zahlart";
-			db.execSQL(ssql2, new String[]{});
 			
 			try {
 				if(mysql){
@@ -306,6 +302,8 @@ public class SettingsActivity extends PreferenceActivity {
 					reader =proxy.GetSQLDataSet(geraet_id,"SELECT Zahlungsart, Art FROM zahlart");						
 				};
 
+				ssql2 = "delete from zahlart";
+				db.execSQL(ssql2, new String[]{});
 				while (reader.next()) {
 					try {
 										
@@ -318,7 +316,7 @@ public class SettingsActivity extends PreferenceActivity {
 								new String[] { bezeichnung, id });
 							
 					} catch (Exception e) {
-						
+						Log.e("log_tag", "Error by Row: " + e.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -352,9 +350,6 @@ public class SettingsActivity extends PreferenceActivity {
 	
 			 // Datenbank, in die die Anreden geschrieben werden sollen
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
-		
-			ssql2 = "delete from anrede";
-			db.execSQL(ssql2, new String[]{});
 			
 			try {
 				if(mysql){
@@ -364,6 +359,8 @@ public class SettingsActivity extends PreferenceActivity {
 					reader =proxy.GetSQLDataSet(geraet_id,"SELECT ID, Bezeichnung FROM anrede");						
 				};
 
+				ssql2 = "delete from anrede";
+				db.execSQL(ssql2, new String[]{});
 				while (reader.next()) {
 					try {
 										
@@ -376,7 +373,7 @@ public class SettingsActivity extends PreferenceActivity {
 								new String[] { id, bezeichnung });
 							
 					} catch (Exception e) {
-						
+						Log.e("log_tag", "Error by Row: " + e.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -387,7 +384,9 @@ public class SettingsActivity extends PreferenceActivity {
 				db.close();
 			}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("log_tag", "Anrede Error: " + e.toString());
+		}
 
 	}
 
@@ -431,8 +430,8 @@ public class SettingsActivity extends PreferenceActivity {
 		String ip = preferences.getString("pfad", "n/a");
 		String port = preferences.getString("port", "n/a");
 
-		// String -> int konvertieren
-		int port_int = Integer.parseInt(port);
+		// String -> int konvertieren; ohne eingetragenen Port (n/a) wird kein Server erreicht
+		int port_int = port.matches("\\d+") ? Integer.parseInt(port) : 0;
 
 		// Verbindung zum Server wird aufgebaut
 		conn = new DSRESTConnection();
@@ -505,19 +504,19 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// Datenbank, in die die Adressen geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		
-		ssql2 = "delete from adressen";
-		db.execSQL(ssql2, new String[]{});
 			
 		try {
 			Log.e("MySQL", "MySQL: " + mysql + " ..." );
 			if(mysql){
 				// TDBX Reader für MySQL
-			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Adresse, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon, IF(`Telefon2`,null,'test') AS `zweitesTelefon`, Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, IF(`Warnung`, null, '') AS `hinweis`, `E-Mail`, Laenge, Breite, IF(`Internet`,null,'test') AS `webseite`, art FROM adressen WHERE mandant ='" + escapeSql(mandant) + "'");
+			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Adresse, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon, IFNULL(`Telefon2`, '') AS `zweitesTelefon`, Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, IFNULL(`Warnung`, '') AS `hinweis`, `E-Mail`, Laenge, Breite, IFNULL(`Internet`, '') AS `webseite`, art FROM adressen WHERE mandant ='" + escapeSql(mandant) + "'");
 			}else{
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Adresse, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon, Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, [E-Mail], Laenge, Breite, art FROM adressen WHERE mandant ='" + escapeSql(mandant) + "'");						
 			};
 
+			// Geleert wird erst, wenn der Server geantwortet hat
+			ssql2 = "delete from adressen";
+			db.execSQL(ssql2, new String[]{});
 			while (reader.next()) {
 				try {
 									
@@ -561,7 +560,9 @@ public class SettingsActivity extends PreferenceActivity {
 							new String[] { adresse, art, anrede, firma1, name, vorname, strasse, plz, ort, land, telefon, telefon2, umsatz, umsatzjahr, umsatzvorjahr,
 									umsatzvorvorjahr, warnung, email, laenge, breite, internet });
 						
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("log_tag", "Error by Row: " + e.toString());
+				}
 			}
 		} catch (Exception e) {
 
@@ -589,16 +590,16 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		// Datenbank, in die die Ansprechpartner geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from ansprechpartner";
-		db.execSQL(ssql2, new String[]{});
 		try {
 			if(mysql){
 				// TDBX Reader für MySQL
-			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, IF(`Handy`,null,'test') AS `zweitesTelefon`, EMail FROM ansprechpartner");
+			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, IFNULL(`Handy`, '') AS `zweitesTelefon`, EMail FROM ansprechpartner");
 			}else{
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, EMail FROM ansprechpartner");						
 			};
 
+			ssql2 = "delete from ansprechpartner";
+			db.execSQL(ssql2, new String[]{});
 			while (reader.next()) {
 				try {
 
@@ -624,7 +625,7 @@ public class SettingsActivity extends PreferenceActivity {
 					db.execSQL(ssql, new String[] { zaehler, adresse, anrede, vorname, name, telefon, telefon2, email });
 
 				} catch (Exception e) {
-					
+					Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 			}
 
@@ -652,8 +653,6 @@ public class SettingsActivity extends PreferenceActivity {
 					(umsatz))){
 
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from auftrag";
-		db.execSQL(ssql2);
 		
 		try {
 			if(mysql){
@@ -663,6 +662,8 @@ public class SettingsActivity extends PreferenceActivity {
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Auftrag, Adresse1, Betrag, Offen, Vorgangsdatum, Vorgangsnummer, Bestellart, Zahlungsart, Lieferart, Art FROM auftrag WHERE gedruckt=1 AND fortgefuehrt=0 AND Storniert=0 AND mandant ='" + escapeSql(mandant) + "'");						
 			};
 
+			ssql2 = "delete from auftrag";
+			db.execSQL(ssql2);
 			while (reader.next()) {
 				try {
 
@@ -710,8 +711,6 @@ public class SettingsActivity extends PreferenceActivity {
 					(umsatz))){
 
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from auftrag_art";
-		db.execSQL(ssql2);
 		
 		try {
 			if(mysql){
@@ -721,6 +720,8 @@ public class SettingsActivity extends PreferenceActivity {
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Art, Bezeichnung FROM auftrag_art");						
 			};
 
+			ssql2 = "delete from auftrag_art";
+			db.execSQL(ssql2);
 			while (reader.next()) {
 				try {
 
@@ -759,8 +760,6 @@ public class SettingsActivity extends PreferenceActivity {
 					(position))){
 		// Datenbank, in die die Positionen geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from position";
-		db.execSQL(ssql2, new String[]{});
 		try {
 			if(mysql){
 				// TDBX Reader für MySQL
@@ -769,6 +768,8 @@ public class SettingsActivity extends PreferenceActivity {
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Auftrag, Artikel, Pos, Bestellnummer, PBezeichnung, Anzahl, EK, Preis, Rabatt FROM positionen");						
 			};
 
+			ssql2 = "delete from position";
+			db.execSQL(ssql2, new String[]{});
 			while (reader.next()) {
 				try {
 
@@ -814,14 +815,16 @@ public class SettingsActivity extends PreferenceActivity {
 		// Datenbank, in die die Dokumente geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-		ssql2 = "delete from dokument_adresse";
-		db.execSQL(ssql2, new String[]{});
-
 		try {
 
 			/* Diese SQL-Anfrage holt ALLE Adressen der NACHRICHTEN */
 			reader = proxy.GetSQLDataSet(geraet_id, "SELECT Adresse FROM dokument GROUP BY Adresse");
 
+			ssql2 = "delete from dokument_adresse";
+			db.execSQL(ssql2, new String[]{});
+			// SQL-Abfrage, die ALLE Dokumente löscht
+			ssql2 = "delete from dokument";
+			db.execSQL(ssql2, new String[]{});
 			while (reader.next()) {
 
 				int adresse_int = reader.getValue("Adresse").GetAsInt32();
@@ -858,16 +861,13 @@ public class SettingsActivity extends PreferenceActivity {
 				z += 1;
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
 			// Die SQL-Anfrage wurde nicht ausgefuehrt
 			Log.e("Error by Database", e.toString());
 		}
-
-		// SQL-Abfrage, die ALLE Dokumente löscht
-		ssql2 = "delete from dokument";
-		db.execSQL(ssql2, new String[]{});
 
 		int total = z;
 		for (int i = 0; i < total; i++) {
@@ -905,7 +905,7 @@ public class SettingsActivity extends PreferenceActivity {
 						
 
 					} catch (Exception e) {
-						
+						Log.e("log_tag", "Error by Row: " + e.toString());
 					}
 
 				}
@@ -940,13 +940,13 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		// Datenbank, in die die Mitarbeiter geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from mitarbeiter";
-		db.execSQL(ssql2, new String[]{});
 
 		try {
 
 			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Mitarbeiter, Anmeldename, Anrede, Name, Vorname FROM mitarbeiter WHERE mandant ='" + escapeSql(mandant) + "'");
 
+			ssql2 = "delete from mitarbeiter";
+			db.execSQL(ssql2, new String[]{});
 			while (reader.next()) {
 				try {
 
@@ -959,7 +959,7 @@ public class SettingsActivity extends PreferenceActivity {
 					ssql = "insert into mitarbeiter (_ID, login, anrede, name, vorname ) values (?, ?, ?, ?, ?)";
 					db.execSQL(ssql, new String[] { mitarbeiter, login, anrede, name, vorname });
 				} catch (Exception e) {
-					
+					Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -994,7 +994,7 @@ public class SettingsActivity extends PreferenceActivity {
 		try {
 			if(mysql){
 				// TDBX Reader für MySQL
-			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Adresse, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon, IF(`Telefon2`,null,'test') AS `zweitesTelefon`, Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, IF(`Warnung`,null,'test') AS `hinweis`, `E-Mail`, Laenge, Breite, IF(`Internet`,null,'test') AS `webseite` FROM adressen WHERE art=0 AND `Update` > '" + escapeSql(download_date) + "' AND mandant ='" + escapeSql(mandant) +"'");
+			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Adresse, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon, IFNULL(`Telefon2`, '') AS `zweitesTelefon`, Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, IFNULL(`Warnung`, '') AS `hinweis`, `E-Mail`, Laenge, Breite, IFNULL(`Internet`, '') AS `webseite` FROM adressen WHERE art=0 AND `Update` > '" + escapeSql(download_date) + "' AND mandant ='" + escapeSql(mandant) +"'");
 			}else{
 				reader =proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, zweitesTelefon = (case WHEN (Telefon2='' or Telefon2 IS NULL) THEN 'test'   else Telefon2 end) [E-Mail] FROM ansprechpartner ");						
 			};
@@ -1042,7 +1042,7 @@ public class SettingsActivity extends PreferenceActivity {
 					ssql = "insert into adressen (_ID, anrede, firma1, name, vorname, strasse, plz, ort, land, telefon1, telefon2, Umsatz, Umsatz_Jahr, Umsatz_VorJahr, Umsatz_VorVorjahr, warnung, EMail, laenge, breite, internet) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 					db.execSQL(ssql, new String[] { adresse, anrede, firma1, name, vorname, strasse, plz, ort, land, telefon, telefon2, umsatz, umsatzjahr, umsatzvorjahr, umsatzvorvorjahr, warnung, email, laenge, breite, internet });
 								} catch (Exception e) {
-
+									Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -1073,11 +1073,8 @@ public class SettingsActivity extends PreferenceActivity {
 		// Datenbank, in die die Ansprechpartner geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		
-		ssql2 = "delete from ansprechpartner";
-		db.execSQL(ssql2, new String[]{});	
-		
 		try {
-			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, IF(`Handy`,null,'test') AS `zweitesTelefon`, EMail FROM ansprechpartner WHERE `Update` > '" + escapeSql(download_date) + "' AND mandant ='" + escapeSql(mandant) +"'");
+			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Zaehler, Adresse, Anrede, Vorname, Name, Telefon, IFNULL(`Handy`, '') AS `zweitesTelefon`, EMail FROM ansprechpartner WHERE `Update` > '" + escapeSql(download_date) + "' AND mandant ='" + escapeSql(mandant) +"'");
 
 			while (reader.next()) {
 
@@ -1096,12 +1093,14 @@ public class SettingsActivity extends PreferenceActivity {
 					String zaehler = String.valueOf(zaehler_int);
 					String adresse = String.valueOf(adresse_int);
 
-
+					// Der alte Ansprechpartner wird ersetzt
+					ssql2 = "delete from ansprechpartner WHERE Zaehler=?";
+					db.execSQL(ssql2, new String[]{ zaehler });
 					ssql = "insert into ansprechpartner (Zaehler, Adresse, anrede, vorname, name, telefon1, telefon2, EMail) values (?, ?, ?, ?, ?, ?, ?, ?)";
 					db.execSQL(ssql, new String[] { zaehler, adresse, anrede, vorname, name, telefon, telefon2, email });
 
 				} catch (Exception e) {
-
+					Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 
 			}
@@ -1131,8 +1130,6 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// Datenbank, in die die Aufträge geschrieben werden sollen
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		ssql2 = "delete from auftrag";
-		db.execSQL(ssql2, new String[]{});
 
 		try {
 			reader = proxy.GetSQLDataSet(geraet_id,"SELECT Auftrag, Adresse1, Betrag, Offen, Vorgangsdatum, Vorgangsnummer FROM auftrag WHERE gedruckt=true AND fortgefuehrt=false AND Storniert=false AND `Update` > '" + escapeSql(download_date) + "' AND mandant ='" + escapeSql(mandant) +"'");
@@ -1157,11 +1154,14 @@ public class SettingsActivity extends PreferenceActivity {
 					// Aus dem intermediären Typen Date wird der String Typ von Java und Android
 					String datum = String.valueOf(datum_date);
 
+					// Der alte Auftrag wird ersetzt
+					ssql2 = "delete from auftrag WHERE auftrag=?";
+					db.execSQL(ssql2, new String[]{ auftrag });
 					ssql = "insert into auftrag (auftrag, kunde, betrag, offen, datum, vorgangsnummer) values (?, ?, ?, ?, ?, ?)";
 					db.execSQL(ssql, new String[] { auftrag, adresse, betrag, offen, datum, vorgangsnr });
 
 				} catch (Exception e) {
-					
+					Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 
 			}
@@ -1208,7 +1208,7 @@ public class SettingsActivity extends PreferenceActivity {
 					ssql = "insert into mitarbeiter (_ID, login, anrede, name, vorname ) values (?, ?, ?, ?, ?)";
 					db.execSQL(ssql, new String[] { mitarbeiter, login, anrede, name, vorname });
 				} catch (Exception e) {
-					
+					Log.e("log_tag", "Error by Row: " + e.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -1254,6 +1254,7 @@ public class SettingsActivity extends PreferenceActivity {
 				groesse += 1;
 
 			}
+			cursor.close();
 
 			for (int i = 0; i < groesse; i++) {
 
@@ -1291,6 +1292,7 @@ public class SettingsActivity extends PreferenceActivity {
 				groesse += 1;
 
 			}
+			cursor.close();
 
 			for (int i = 0; i < groesse; i++) {
 
@@ -1330,6 +1332,7 @@ public class SettingsActivity extends PreferenceActivity {
 				groesse += 1;
 
 			}
+			cursor.close();
 
 			for (int i = 0; i < groesse; i++) {
 
@@ -1369,6 +1372,7 @@ public class SettingsActivity extends PreferenceActivity {
 				groesse += 1;
 
 			}
+			cursor.close();
 
 			for (int i = 0; i < groesse; i++) {
 
@@ -1413,6 +1417,7 @@ public class SettingsActivity extends PreferenceActivity {
 				result7 = cursor.getString(6);
 
 			}
+			cursor.close();
 
 			try {
 
@@ -1421,6 +1426,8 @@ public class SettingsActivity extends PreferenceActivity {
 				String ssql = "INSERT INTO ansprechpartner (Mandant, Adresse, Anrede, Name, Vorname, Telefon, Handy, EMail) VALUES ('" + escapeSql(mandant) + "', '" + escapeSql(result1) + "', '" + escapeSql(result2) + "', '" + escapeSql(result3) + "', '" + escapeSql(result4) + "', '" + escapeSql(result5) + "', '" + escapeSql(result6) + "', '" + escapeSql(result7) + "')";
 
 				proxy.SetSQLDataSet("", ssql);
+				// Hochgeladen: die Markierung wird zurückgesetzt
+				db.execSQL("update ansprechpartner set aenderung='' where Zaehler=?", new Object[] { id });
 
 			} catch (Exception e) {
 				Log.e("Error by HTTPClient", e.toString());
@@ -1462,6 +1469,7 @@ public class SettingsActivity extends PreferenceActivity {
 				result7 = cursor.getString(6);
 
 			}
+			cursor.close();
 
 			try {
 
@@ -1470,6 +1478,7 @@ public class SettingsActivity extends PreferenceActivity {
 				String ssql = "update ansprechpartner set Anrede='" + escapeSql(result2) + "', Name='" + escapeSql(result3) + "', Vorname='" + escapeSql(result4) + "', Telefon='" + escapeSql(result5) + "', Handy='" + escapeSql(result6) + "', EMail='" + escapeSql(result7) + "' WHERE Zaehler='" + escapeSql(result1) + "'";
 
 					reader = proxy.GetSQLDataSet("", ssql);
+					db.execSQL("update ansprechpartner set aenderung='' where Zaehler=?", new Object[] { id });
 
 			} catch (Exception e) {
 
@@ -1517,13 +1526,15 @@ public class SettingsActivity extends PreferenceActivity {
 				result_art = cursor.getString(12);
 
 			}
+			cursor.close();
 
 				try {
 
 					connecDatasnap();
 
-                    String ssql = "INSERT INTO adressen (Mandant, Art, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Telefon, Telefon2, `E-Mail`) VALUES ('" + escapeSql(mandant) + "', '" + escapeSql(result_art) + "', '" + escapeSql(result2) + "', '" + escapeSql(result3) + "', '" + escapeSql(result4) + "', '" + escapeSql(result5) + "', '" + escapeSql(result6) + "', '" + escapeSql(result7) + "', '" + escapeSql(result8) + "', '" + escapeSql(result9) + "', '" + escapeSql(result10) + "', '" + escapeSql(result11) + "')";
+                    String ssql = "INSERT INTO adressen (Mandant, Art, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Telefon, Telefon2, " + (mysql ? "`E-Mail`" : "[E-Mail]") + ") VALUES ('" + escapeSql(mandant) + "', '" + escapeSql(result_art) + "', '" + escapeSql(result2) + "', '" + escapeSql(result3) + "', '" + escapeSql(result4) + "', '" + escapeSql(result5) + "', '" + escapeSql(result6) + "', '" + escapeSql(result7) + "', '" + escapeSql(result8) + "', '" + escapeSql(result9) + "', '" + escapeSql(result10) + "', '" + escapeSql(result11) + "')";
                     proxy.SetSQLDataSet("", ssql);
+                    db.execSQL("update adressen set aenderung='' where _ID=?", new Object[] { id });
 
 				} catch (Exception e) {
 
@@ -1572,16 +1583,18 @@ public class SettingsActivity extends PreferenceActivity {
 				result13 = cursor.getString(12);
 
 			}
+			cursor.close();
 
 
                 try {
 
                     connecDatasnap();
 
-                    String ssql = "update adressen set Art='" + escapeSql(result12) + "', Anrede='" + escapeSql(result2) + "', Firma1='" + escapeSql(result3) + "', Name='" + escapeSql(result4) + "', Vorname='" + escapeSql(result5) + "', Strasse='" + escapeSql(result6) + "', Plz='" + escapeSql(result7) + "', Ort='" + escapeSql(result8) + "', Telefon='" + escapeSql(result10) + "', Telefon2='" + escapeSql(result11) + "', `E-Mail`='" + escapeSql(result13) + "'"
+                    String ssql = "update adressen set Art='" + escapeSql(result12) + "', Anrede='" + escapeSql(result2) + "', Firma1='" + escapeSql(result3) + "', Name='" + escapeSql(result4) + "', Vorname='" + escapeSql(result5) + "', Strasse='" + escapeSql(result6) + "', Plz='" + escapeSql(result7) + "', Ort='" + escapeSql(result8) + "', Telefon='" + escapeSql(result10) + "', Telefon2='" + escapeSql(result11) + "', " + (mysql ? "`E-Mail`" : "[E-Mail]") + "='" + escapeSql(result13) + "'"
                             + " WHERE Adresse='" + escapeSql(result1) + "' AND Mandant='" + escapeSql(mandant) + "'";
 
                     reader = proxy.GetSQLDataSet("", ssql);
+                    db.execSQL("update adressen set aenderung='' where _ID=?", new Object[] { id });
 
                 } catch (Exception e) {
 
@@ -1599,7 +1612,7 @@ public class SettingsActivity extends PreferenceActivity {
 	// Maskiert einen Wert, damit er sicher in ein SQL-Literal für den Server eingesetzt werden kann
 	private String escapeSql(String value) {
 		if (value == null) {
-			return null;
+			return "";
 		}
 		String escaped = value;
 		if (mysql) {
