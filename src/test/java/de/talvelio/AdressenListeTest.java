@@ -131,8 +131,10 @@ public class AdressenListeTest {
 
 		firma.setText("Musterhaus Neu KG");
 		telefon.setText("");
+		((EditText) activity.findViewById(R.id.editTextEditEmail)).setText(" neu@musterhaus.de ");
 		activity.findViewById(R.id.buttonEditSpeichern).performClick();
-		assertEquals("Musterhaus Neu KG|0123|1", localValue("select firma1 || '|' || telefon1 || '|' || aenderung from adressen where _ID=3"));
+		assertEquals("Musterhaus Neu KG|0123|neu@musterhaus.de|1",
+				localValue("select firma1 || '|' || telefon1 || '|' || EMail || '|' || aenderung from adressen where _ID=3"));
 		assertEquals("Erolgreich gespeichert", ShadowToast.getTextOfLatestToast());
 
 		local("update adressen set aenderung='' where _ID=3");
@@ -145,6 +147,28 @@ public class AdressenListeTest {
 		activity.findViewById(R.id.buttonEditSpeichern).performClick();
 		assertEquals("Misserfolg beim speichern", ShadowToast.getTextOfLatestToast());
 		assertEquals("Musterhaus Neu KG|Herr|", localValue("select firma1 || '|' || anrede || '|' || aenderung from adressen where _ID=3"));
+	}
+
+	@Test
+	public void editFillsTheFormOfARowWithoutArtOrSecondPhone() {
+		local("insert into adressen (_ID, art, firma1, telefon2) values (4, '', 'Ohne Art', NULL)");
+		RuntimeEnvironment.getApplication().getSharedPreferences("Pref", 0).edit().putString("id", "4").commit();
+		EditAdresseActivity activity = Robolectric.buildActivity(EditAdresseActivity.class).setup().get();
+		assertEquals("Ohne Art", ((EditText) activity.findViewById(R.id.editTextEditFirma)).getText().toString());
+	}
+
+	@Test
+	public void searchKeepsRowsWithoutStreetAndATapOnOneWithoutCompanyOpensIt() {
+		local("insert into adressen (_ID, art, firma1, strasse, plz, ort) values (5, '0', 'Ohne Strasse', NULL, '1', 'A')",
+				"insert into adressen (_ID, art, firma1, anrede, vorname, name, plz, ort) values (6, '0', '', 'Frau', 'Anna', 'Privat', '2', 'B')");
+		AdressenListeActivity activity = Robolectric.buildActivity(AdressenListeActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.listViewAdressen);
+		activity.findViewById(R.id.imageButtonSuche).performClick();
+		List<String> shown = rows(list);
+		assertEquals("[0 Ohne Strasse | 1 A , 0 Frau Anna Privat | 2 B ]", shown.subList(3, 5).toString());
+
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		assertEquals("6", activity.getSharedPreferences("Pref", 0).getString("id", null));
 	}
 
 	@Test

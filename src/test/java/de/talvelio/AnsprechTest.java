@@ -3,6 +3,8 @@ package de.talvelio;
 import static de.talvelio.TestSupport.local;
 import static de.talvelio.TestSupport.localValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import de.talvelio.aenderungen.AnsprechAendernActivity;
 import de.talvelio.aenderungen.NewAnsprechActivity;
+import de.talvelio.afsadressapp.AdressenListeActivity;
 import de.talvelio.afsadressapp.AnsprechListeActivity;
 import de.talvelio.afsadressapp.R;
 import de.talvelio.custom.searchresults;
@@ -122,6 +125,34 @@ public class AnsprechTest {
 		activity.findViewById(R.id.buttonAenderungspeichern).performClick();
 		assertEquals("Misserfolg beim speichern", ShadowToast.getTextOfLatestToast());
 		assertEquals("Muster|0999|", localValue("select name || '|' || telefon1 || '|' || aenderung from ansprechpartner where Zaehler=1"));
+	}
+
+	@Test
+	public void editOpensAContactWithoutAMobileNumber() {
+		local("insert into ansprechpartner (Zaehler, Adresse, name, telefon2) values (4, '5', 'Ohne Handy', NULL)");
+		zaehler("4");
+		AnsprechAendernActivity activity = Robolectric.buildActivity(AnsprechAendernActivity.class).setup().get();
+		assertEquals("Ohne Handy", ((EditText) activity.findViewById(R.id.editTextAnsprechName)).getText().toString());
+	}
+
+	@Test
+	public void newContactThatCannotBeStoredShowsOnlyTheError() {
+		NewAnsprechActivity activity = Robolectric.buildActivity(NewAnsprechActivity.class).setup().get();
+		local("drop table ansprechpartner");
+		activity.findViewById(R.id.buttonNewAnsprechspeichern).performClick();
+
+		assertEquals("Fehler!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void backFromTheContactListAndTheNewContactGoesToTheAddressList() {
+		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(AnsprechListeActivity.class, NewAnsprechActivity.class)) {
+			android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
+			activity.onBackPressed();
+			assertTrue(activity.isFinishing());
+			assertEquals(AdressenListeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

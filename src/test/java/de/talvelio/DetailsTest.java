@@ -19,6 +19,7 @@ import android.widget.TextView;
 import de.talvelio.aenderungen.EditAdresseActivity;
 import de.talvelio.aenderungen.NewAnsprechActivity;
 import de.talvelio.aenderungen.NewVorgangActivity;
+import de.talvelio.afsadressapp.AdressenListeActivity;
 import de.talvelio.afsadressapp.AnsprechListeActivity;
 import de.talvelio.afsadressapp.KundenEmailsActivity;
 import de.talvelio.afsadressapp.R;
@@ -149,8 +150,18 @@ public class DetailsTest {
 		assertEquals("http://www.muster.de", tap(activity, 5).getDataString());
 		local("update adressen set internet='muster.de' where _ID=5");
 		assertEquals("http://www.muster.de", tap(activity, 5).getDataString());
+		local("update adressen set internet='https://muster.de' where _ID=5");
+		assertEquals("https://muster.de", tap(activity, 5).getDataString());
 
 		assertEquals(KundenEmailsActivity.class.getName(), tap(activity, 6).getComponent().getClassName());
+	}
+
+	@Test
+	public void backGoesToTheAddressList() {
+		DetailsInformationActivity activity = Robolectric.buildActivity(DetailsInformationActivity.class).setup().get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(AdressenListeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -174,7 +185,7 @@ public class DetailsTest {
 		local("insert into mitarbeiter (_ID, login, anrede, name, vorname) values ('3', 'mm', 'Herr', 'Maier', 'Max')",
 				"insert into dokument (kunde, titel, mitarbeiter, bemerkung, datum) values ('5', 'Altes Angebot', '3', 'Erster Text', '2025-01-02')",
 				"insert into dokument (kunde, titel, mitarbeiter, bemerkung, datum) values ('5', 'Neue Rechnung', '3', 'Zweiter Text', '2026-05-06')",
-				"insert into dokument (kunde, titel, mitarbeiter, bemerkung, datum) values ('6', 'Fremd', '3', 'Anderer Kunde', '2026-06-01')");
+				"insert into dokument (kunde, titel, mitarbeiter, bemerkung, datum) values ('6', 'Altes Angebot (Kopie)', '3', 'Anderer Kunde', '2026-06-01')");
 		KundenEmailsActivity activity = Robolectric.buildActivity(KundenEmailsActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listViewKundenEmails);
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -121,6 +122,12 @@ public class MapTest {
 		Intent route = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=51.0,9.0&daddr=50.0,8.0", route.getDataString());
+
+		activity.getSharedPreferences("Pref", 0).edit().putString("id", "10").commit();
+		activity = Robolectric.buildActivity(RouteBerechnenActivity.class, intent).setup().get();
+		activity.findViewById(R.id.buttonGpsLaunch).performClick();
+		assertEquals("Keine Koordinaten hinterlegt", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static de.talvelio.TestSupport.localValue;
 import static de.talvelio.TestSupport.server;
 import static de.talvelio.TestSupport.serverValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +54,9 @@ public class SettingsSyncTest {
 	public void fullDownloadFillsEveryLocalTable() throws Exception {
 		server("INSERT INTO anrede VALUES (1, 'Herr')",
 				"INSERT INTO adressen (Adresse, Art, Anrede, Firma1, Name, Vorname, Strasse, Plz, Ort, Land, Telefon,"
-						+ " Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, `E-Mail`, Laenge, Breite)"
+						+ " Umsatz, Umsatz_Jahr, Umsatz_Vorjahr, Umsatz_VorVorjahr, `E-Mail`, Laenge, Breite, Telefon2, Internet, Warnung)"
 						+ " VALUES (7, 1, 'Herr', 'Muster GmbH', 'Muster', 'Max', 'Weg 1', '12345', 'Musterstadt', 'D',"
-						+ " '0123', 1000.5, 300, 200, 100, 'info@muster.de', 50.1, 8.6)",
+						+ " '0123', 1000.5, 300, 200, 100, 'info@muster.de', 50.1, 8.6, '0789', 'www.muster.de', 'Zahlt spaet')",
 				"INSERT INTO adressen (Adresse, Firma1, Mandant) VALUES (8, 'Anderer Mandant', '2')",
 				"INSERT INTO ansprechpartner (Zaehler, Adresse, Anrede, Vorname, Name, Telefon, EMail)"
 						+ " VALUES (3, 7, 'Frau', 'Erika', 'Muster', '0456', 'erika@muster.de')",
@@ -73,6 +75,7 @@ public class SettingsSyncTest {
 		assertEquals("Muster GmbH", localValue("select firma1 from adressen where _ID=7"));
 		assertEquals("1", localValue("select art from adressen where _ID=7"));
 		assertEquals("50.1", localValue("select laenge from adressen where _ID=7"));
+		assertEquals("0789|www.muster.de|Zahlt spaet", localValue("select telefon2 || '|' || internet || '|' || warnung from adressen where _ID=7"));
 		assertEquals("1", localValue("select count(*) from adressen"));
 		assertEquals("Erika", localValue("select vorname from ansprechpartner where Zaehler=3 and Adresse='7'"));
 		assertEquals("2026-03-01", localValue("select datum from auftrag where auftrag='11'"));
@@ -103,6 +106,17 @@ public class SettingsSyncTest {
 	}
 
 	@Test
+	public void downloadWithoutAPortClosesItsDialogAndKeepsTheLocalData() throws Exception {
+		local("insert into adressen (_ID, firma1) values (1, 'Lokal')");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("port").commit();
+
+		sync(R.id.action_abgleich_download);
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Lokal", localValue("select group_concat(firma1) from adressen"));
+	}
+
+	@Test
 	public void changeDownloadNeedsAFullDownloadFirst() throws Exception {
 		local("insert into adressen (_ID, firma1) values (1, 'Lokal')");
 
@@ -115,7 +129,8 @@ public class SettingsSyncTest {
 	@Test
 	public void changeDownloadBringsTheAddressesChangedSinceTheFullDownload() throws Exception {
 		server("INSERT INTO adressen (Adresse, Firma1, Laenge, Breite) VALUES (7, 'Alt GmbH', 50, 8)",
-				"INSERT INTO adressen (Adresse, Firma1, Laenge, Breite) VALUES (8, 'Bleibt GmbH', 50, 8)");
+				"INSERT INTO adressen (Adresse, Firma1, Laenge, Breite) VALUES (8, 'Bleibt GmbH', 50, 8)",
+				"INSERT INTO ansprechpartner (Zaehler, Adresse, Name, `Update`) VALUES (3, 8, 'Bleibt', NOW() - INTERVAL 1 HOUR)");
 		sync(R.id.action_abgleich_download);
 		server("UPDATE adressen SET Firma1 = 'Neu GmbH', `Update` = NOW() + INTERVAL 1 HOUR WHERE Adresse = 7",
 				"UPDATE adressen SET Firma1 = 'Geaendert vorher', `Update` = NOW() - INTERVAL 1 HOUR WHERE Adresse = 8");
@@ -124,6 +139,7 @@ public class SettingsSyncTest {
 
 		assertEquals("Neu GmbH", localValue("select firma1 from adressen where _ID=7"));
 		assertEquals("Bleibt GmbH", localValue("select firma1 from adressen where _ID=8"));
+		assertEquals("Bleibt", localValue("select name from ansprechpartner where Zaehler=3"));
 	}
 
 	@Test
@@ -143,6 +159,10 @@ public class SettingsSyncTest {
 		assertNull(serverValue("SELECT Adresse FROM adressen WHERE Firma1 = 'Unveraendert'"));
 		assertEquals("Neu|0123", serverValue("SELECT CONCAT_WS('|', Name, Telefon) FROM ansprechpartner WHERE Zaehler = 3"));
 		assertEquals("7|z@x.de", serverValue("SELECT CONCAT_WS('|', Adresse, EMail) FROM ansprechpartner WHERE Name = 'Zusatz'"));
+
+		sync(R.id.action_abgleich_upload);
+		assertEquals("1|1", serverValue("SELECT CONCAT_WS('|', (SELECT COUNT(*) FROM adressen WHERE Firma1 = 'Geraet GmbH'),"
+				+ " (SELECT COUNT(*) FROM ansprechpartner WHERE Name = 'Zusatz'))"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,6 +106,33 @@ public class TimerTest {
 
 		assertEquals("Dienstleistungs Timer ist beendet / Zeit: 00:00:00", notice(lastNotice()));
 		assertEquals("1", activity.getSharedPreferences("Pref", 0).getString("timerfahrt", null));
+	}
+
+	@Test
+	public void aSecondStartReplacesTheTimerAndNoTimerOrListenerOutlivesTheScreen() throws Exception {
+		ActivityController<DetailsTimerActivity> controller = Robolectric.buildActivity(DetailsTimerActivity.class).setup();
+		DetailsTimerActivity activity = controller.get();
+		TextView anzeige = activity.findViewById(R.id.textViewTimerAnfahrt);
+		activity.findViewById(R.id.buttonAnfahrtStart).performClick();
+		activity.findViewById(R.id.buttonAnfahrtStart).performClick();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.buttonAnfahrtStop).performClick();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:00", anzeige.getText().toString());
+
+		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		activity.findViewById(R.id.buttonAnfahrtStart).performClick();
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = notice(lastNotice());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, notice(lastNotice()));
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
 	}
 
 	@Test

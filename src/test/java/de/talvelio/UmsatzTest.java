@@ -89,12 +89,13 @@ public class UmsatzTest {
 
 	@Test
 	public void eachPeriodListsOnlyItsOwnOrders() {
-		assertEquals("[" + year + "-03-01 Betrag: 1,234.50€ Offen: 0.00€, " + (year - 1) + "-06-15 Betrag: 200.00€ Offen: 50.00€, "
+		local("update auftrag set datum='" + (year - 1) + "-12-31' where auftrag='2'");
+		assertEquals("[" + year + "-03-01 Betrag: 1,234.50€ Offen: 0.00€, " + (year - 1) + "-12-31 Betrag: 200.00€ Offen: 50.00€, "
 				+ (year - 2) + "-02-02 Betrag: 300.00€ Offen: 0.00€]",
 				rows((ListView) period("0").findViewById(R.id.listViewShowUmsatz)).toString());
 		assertEquals("[" + year + "-03-01 Betrag: 1,234.50€ Offen: 0.00€]",
 				rows((ListView) period("1").findViewById(R.id.listViewShowUmsatz)).toString());
-		assertEquals("[" + (year - 1) + "-06-15 Betrag: 200.00€ Offen: 50.00€]",
+		assertEquals("[" + (year - 1) + "-12-31 Betrag: 200.00€ Offen: 50.00€]",
 				rows((ListView) period("2").findViewById(R.id.listViewShowUmsatz)).toString());
 		assertEquals("[" + (year - 2) + "-02-02 Betrag: 300.00€ Offen: 0.00€]",
 				rows((ListView) period("3").findViewById(R.id.listViewShowUmsatz)).toString());
