@@ -184,6 +184,10 @@ public class AdresseMapActivity extends Activity {
 					final double lng_breite = Double.valueOf(lng);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// A screen closed meanwhile has no map left to show it on.
+							if (isFinishing()) {
+								return;
+							}
 							ORT_stand = new LatLng(lng_laenge, lng_breite);
 							map = ((MapFragment) getFragmentManager()
 									.findFragmentById(R.id.map)).getMap();
