@@ -160,11 +160,11 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		}
 	}
 	private void stopAnfahrtTimer() {
-		// time counts seconds, and the factors are 1/3600 and 1/60. For example, time=3725 gives
-		// hh=1, mm=(3725-3600)/60=2 and ss=5, shown as "01:02:05". "00" pads to at least two
-		// digits, so 100 hours or more shows three digits.
-		int hh = (int)(time*0.0002777777777777778); // hour
-		int mm = (int)((time - hh*3600)*0.016666666666666666); // min
+		// time counts seconds. For example, time=3725 gives hh=1, mm=(3725-3600)/60=2 and ss=5,
+		// shown as "01:02:05". "00" pads to at least two digits, so 100 hours or more shows three
+		// digits.
+		int hh = time / 3600; // hour
+		int mm = (time - hh*3600) / 60; // min
 		int ss = time - mm*60 - hh*3600; //sec
 		DecimalFormat format = new DecimalFormat("00");
 
@@ -269,8 +269,8 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 
 			runOnUiThread(new Runnable() {
 	        	public void run() {
-					int hh = (int)(time*0.0002777777777777778); // hour
-					int mm = (int)((time - hh*3600)*0.016666666666666666); // min
+					int hh = time / 3600; // hour
+					int mm = (time - hh*3600) / 60; // min
 					int ss = time - mm*60 - hh*3600; // sec
 					
 					DecimalFormat format = new DecimalFormat("00");
