@@ -63,7 +63,7 @@ public class MyCustomBaseAdapterUmsatz extends BaseAdapter {
 		try{
 		// If reading the trend throws, it is only logged. The row then keeps the arrow a recycled
 		// view had, as it also does for values other than "0" to "2".
-		String tendenz = searchArrayList.get(position).getImage().toString();
+		String tendenz = searchArrayList.get(position).getImage();
 
 		if(tendenz.equals("0")){
 			holder.viewumsatz.setImageResource(R.drawable.arrow_mid);

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -74,7 +73,7 @@ public class AnsprechDetailsActivity extends Activity {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id){
 				// Rows are built in the order name, Telefon, Handy, E-Mail, so ids 1 to 3 line up
 				// with those entries only while the adapter's item id follows that order.
-				int na = (int)((Adapter)parent.getAdapter()).getItemId(position);
+				int na = (int) parent.getAdapter().getItemId(position);
 
 				if(na == 1){
 					statement = "select telefon1 from ansprechpartner  where Zaehler=? limit 1";
@@ -381,7 +380,7 @@ public class AnsprechDetailsActivity extends Activity {
 		// kept identical, or behaviour will differ depending on which one is active.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id){
-				int na = (int)((Adapter)parent.getAdapter()).getItemId(position);
+				int na = (int) parent.getAdapter().getItemId(position);
 
 				if(na == 1){
 					statement = "select telefon1 from ansprechpartner  where Zaehler=? limit 1";

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -85,7 +84,7 @@ public class DetailsInformationActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Dispatch goes by the adapter's item id rather than the row position, and any
 					// id outside 0 to 6 does nothing.
-					int itemPosition = (int) ((Adapter) parent.getAdapter()).getItemId(position);
+					int itemPosition = (int) parent.getAdapter().getItemId(position);
 					if (itemPosition == 0) {
 						DialogFragment newFragment = new AdressDetailsFirmaPick();
 						// The preferences file name is reused as the fragment tag.

@@ -72,7 +72,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final int itemPosition = (int) ((ListView) lv).getAdapter().getItemId(position);
+				final int itemPosition = (int) lv.getAdapter().getItemId(position);
 				showPosition(itemPosition);
 			}
 		});
