@@ -73,9 +73,9 @@ public class AnsprechDetailsActivity extends Activity {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id){
 				// Rows are built in the order name, Telefon, Handy, E-Mail, so ids 1 to 3 line up
 				// with those entries only while the adapter's item id follows that order.
-				int na = (int) parent.getAdapter().getItemId(position);
+				int itemPosition = (int) parent.getAdapter().getItemId(position);
 
-				if(na == 1){
+				if(itemPosition == 1){
 					statement = "select telefon1 from ansprechpartner  where Zaehler=? limit 1";
 					
 					String tel1 = "";
@@ -110,7 +110,7 @@ public class AnsprechDetailsActivity extends Activity {
 			        startActivity(callIntent);
 				
 	
-				}else if(na == 2){
+				}else if(itemPosition == 2){
 					
 					// Same flow as the Telefon row, but it reads telefon2, which the list shows as
 					// "Handy".
@@ -144,7 +144,7 @@ public class AnsprechDetailsActivity extends Activity {
 			        startActivity(callIntent);
 
 
-				}else if(na == 3){
+				}else if(itemPosition == 3){
 					
 					statement = "select EMail, anrede, vorname, name from ansprechpartner  where Zaehler=? limit 1";
 					
@@ -380,9 +380,9 @@ public class AnsprechDetailsActivity extends Activity {
 		// kept identical, or behaviour will differ depending on which one is active.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id){
-				int na = (int) parent.getAdapter().getItemId(position);
+				int itemPosition = (int) parent.getAdapter().getItemId(position);
 
-				if(na == 1){
+				if(itemPosition == 1){
 					statement = "select telefon1 from ansprechpartner  where Zaehler=? limit 1";
 					
 					String tel1 = "";
@@ -413,7 +413,7 @@ public class AnsprechDetailsActivity extends Activity {
 			        startActivity(callIntent);
 				
 	
-				}else if(na == 2){
+				}else if(itemPosition == 2){
 					
 					statement = "select telefon2 from ansprechpartner  where Zaehler=? limit 1";
 					
@@ -444,7 +444,7 @@ public class AnsprechDetailsActivity extends Activity {
 			        startActivity(callIntent);
 
 
-				}else if(na == 3){
+				}else if(itemPosition == 3){
 					
 					statement = "select EMail, anrede, vorname, name from ansprechpartner  where Zaehler=? limit 1";
 					

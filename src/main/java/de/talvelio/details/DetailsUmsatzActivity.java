@@ -49,8 +49,8 @@ public class DetailsUmsatzActivity extends Activity {
 					long rowId) {
 				// The adapter's long item id is narrowed to int, then stored as text by
 				// showAllUmsatz.
-				int na = (int) parent.getAdapter().getItemId(position);
-				showAllUmsatz(na);	
+				int itemPosition = (int) parent.getAdapter().getItemId(position);
+				showAllUmsatz(itemPosition);	
 			}
 		});
 	}
@@ -150,14 +150,13 @@ public class DetailsUmsatzActivity extends Activity {
 			return results;
 		}
 	}
-	private void showAllUmsatz(int na) {
-		String i = String.valueOf(na);
+	private void showAllUmsatz(int itemPosition) {
 		//--jetzige ID speichern
 		SharedPreferences shared = getSharedPreferences(PREF, 0);
 		SharedPreferences.Editor editor = shared.edit();
 		// Overwrites the selection from any earlier tap. The editor is committed before the next
 		// screen starts, so the new value is already written.
-		editor.putString(KEY_UMSATZ, i);
+		editor.putString(KEY_UMSATZ, String.valueOf(itemPosition));
 		editor.commit();
 		
 		//--Go to Next activity

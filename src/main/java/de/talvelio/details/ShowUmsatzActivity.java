@@ -107,21 +107,20 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 	/**
 	 * Stores the order id of the customer's order at the given position and opens VorgaengeActivity.
 	 */
-	private void showPosition(int na) {
+	private void showPosition(int itemPosition) {
 
 		if (umsatz_id != 0) {
 
 			// periodStart and periodEnd are set by executeShowUmsatz, so this branch relies on
-			// that method having run first with the same umsatz_id. Position na matches the na-th
-			// list row only while both queries return rows in the same order.
-			statement = "select auftrag from auftrag where kunde" + "=?"
-					+ " AND (datum > '" + periodStart + "' AND datum < "
-					+ "'" + periodEnd + "') " + "LIMIT " + ((na) + 1);
+			// that method having run first with the same umsatz_id. Position itemPosition matches
+			// the list row at that position only while both queries return rows in the same order.
+			statement = "select auftrag from auftrag where kunde=?"
+					+ " AND (datum > '" + periodStart + "' AND datum < '" + periodEnd + "') LIMIT " + (itemPosition + 1);
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
-				// With LIMIT na+1, the row at index na is the chosen order.
-				if (cursor.moveToPosition(na)) {
+				// With LIMIT itemPosition+1, the row at index itemPosition is the chosen order.
+				if (cursor.moveToPosition(itemPosition)) {
 
 					String result = cursor.getString(0);
 
@@ -140,13 +139,12 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			}
 		} else {
 
-			statement = "select auftrag from auftrag where kunde" + "=?"
-					+ " " + "LIMIT " + ((na) + 1);
+			statement = "select auftrag from auftrag where kunde=? LIMIT " + (itemPosition + 1);
 
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
-				if (cursor.moveToPosition(na)) {
+				if (cursor.moveToPosition(itemPosition)) {
 
 					String result = cursor.getString(0);
 
@@ -178,7 +176,7 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 
 		//Alle Daten
 		if (umsatz_id == 0) {
-			statement = "select betrag, offen, datum from auftrag where kunde" + "=?";
+			statement = "select betrag, offen, datum from auftrag where kunde=?";
 
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
@@ -242,9 +240,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			
 			// Only the customer id is bound as a parameter. The period bounds are built from the
 			// calendar year and contain only digits and dashes.
-			statement = "select betrag, offen, datum from auftrag where kunde"
-					+ "=?" + " " + "AND (datum > '" + periodStart
-					+ "' AND datum < " + "'" + periodEnd + "')";
+			statement = "select betrag, offen, datum from auftrag where kunde=?"
+					+ " AND (datum > '" + periodStart + "' AND datum < '" + periodEnd + "')";
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
@@ -297,9 +294,8 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 			periodStart = datum + "-00-00";
 			periodEnd = datum + "-99-99";
 			
-			statement = "select betrag, offen, datum from auftrag where kunde"
-					+ "=?" + " " + " AND datum > '" + periodStart
-					+ "' AND datum < " + "'" + periodEnd + "'";
+			statement = "select betrag, offen, datum from auftrag where kunde=?"
+					+ " AND datum > '" + periodStart + "' AND datum < '" + periodEnd + "'";
 			try {
 				SQLiteDatabase db = dbhelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery(statement, new String[] { id });
@@ -348,14 +344,13 @@ private static final String KEY_AUFTRAGSID = "auftrags_id";
 
             year = cal.get(Calendar.YEAR);
             // Two years back, for example 2022 when the current year is 2024.
-            datum = String.valueOf((year-1)-1);
+            datum = String.valueOf(year - 2);
             
             periodStart =   datum + "-00-00";
             periodEnd = datum + "-99-99";
 
-            statement = "select betrag, offen, datum from auftrag where kunde"
-            		+ "=?" + " " + " AND datum > '" + periodStart
-					+ "' AND datum < " + "'" + periodEnd + "'";
+            statement = "select betrag, offen, datum from auftrag where kunde=?"
+            		+ " AND datum > '" + periodStart + "' AND datum < '" + periodEnd + "'";
             try
             {
                 SQLiteDatabase db = dbhelper.getWritableDatabase();
