@@ -161,7 +161,6 @@ public class DetailsInformationActivity extends Activity {
 
 	private void callTelefon1() {
 		statement = "select telefon1 from adressen  where _ID=? limit 1";
-		String string = "";
 		String result = "";
 		try {
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
@@ -173,8 +172,7 @@ public class DetailsInformationActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
-		string = result;
-		String newtel = "tel:" + string;
+		String newtel = "tel:" + result;
 		// ACTION_CALL dials straight away without opening the dialer, and it requires the
 		// CALL_PHONE permission. If no row matches, the URI is just "tel:".
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -184,7 +182,6 @@ public class DetailsInformationActivity extends Activity {
 
 	private void callTelefon2() {
 		statement = "select telefon2 from adressen  where _ID=? limit 1";
-		String string = "";
 		String result = "";
 		try {
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
@@ -196,8 +193,7 @@ public class DetailsInformationActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
-		string = result;
-		String newtel = "tel:" + string;
+		String newtel = "tel:" + result;
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse(newtel));
 		startActivity(callIntent);
@@ -205,34 +201,32 @@ public class DetailsInformationActivity extends Activity {
 
 	private void writeEmail() {
 		statement = "select EMail, anrede, vorname, name from adressen where _ID=? limit 1";
-		String result = "";
-		String string2 = "";
-		String string3 = "";
-		String string4 = "";
+		String email = "";
+		String anrede = "";
+		String vorname = "";
+		String name = "";
 		try {
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
 			Cursor cursor = db.rawQuery(statement, new String[] { id });
 			while (cursor.moveToNext()) {
-				result = cursor.getString(0);
-				string2 = cursor.getString(1);
-				string3 = cursor.getString(2);
-				string4 = cursor.getString(3);
+				email = cursor.getString(0);
+				anrede = cursor.getString(1);
+				vorname = cursor.getString(2);
+				name = cursor.getString(3);
 			}
 			cursor.close();
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
-		String email = "";
-		email = result;
 		// The salutation follows the grammatical form for anrede: "Herr" gives "Sehr geehrter Herr
 		// V N", "Frau" gives "Sehr geehrte Frau V N", and any other value uses the neutral "Sehr
 		// geehrte/r".
-		if (string2.equals("Herr")) {
-			inhalt = "Sehr geehrter " + string2 + " " + string3 + " " + string4;
-		} else if (string2.equals("Frau")) {
-			inhalt = "Sehr geehrte " + string2 + " " + string3 + " " + string4;
+		if (anrede.equals("Herr")) {
+			inhalt = "Sehr geehrter " + anrede + " " + vorname + " " + name;
+		} else if (anrede.equals("Frau")) {
+			inhalt = "Sehr geehrte " + anrede + " " + vorname + " " + name;
 		} else {
-			inhalt = "Sehr geehrte/r " + string2 + " " + string3 + " " + string4;
+			inhalt = "Sehr geehrte/r " + anrede + " " + vorname + " " + name;
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -257,14 +251,12 @@ public class DetailsInformationActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("Error by Database", e.toString());
 		}
-		String s = new String(result);
-		char[] c = s.toCharArray();
 		Intent surf;
-		if (c.length >= 7 && c[0] == 'h' && c[1] == 't' && c[2] == 't' && c[3] == 'p' && c[4] == ':' && c[5] == '/' && c[6] == '/' || result.startsWith("https://")) {
+		if (result.startsWith("http://") || result.startsWith("https://")) {
 			Uri address = Uri.parse(result);
 			surf = new Intent(Intent.ACTION_VIEW, address);
 			startActivity(surf);
-		} else if (c.length >= 4 && c[0] == 'w' && c[1] == 'w' && c[2] == 'w' && c[3] == '.') {
+		} else if (result.startsWith("www.")) {
 			String test = "http://" + result;
 			Uri address = Uri.parse(test);
 			surf = new Intent(Intent.ACTION_VIEW, address);
@@ -401,111 +393,96 @@ public class DetailsInformationActivity extends Activity {
 				// title. Otherwise firma1 is used unless it is empty or "-". The subtitle is
 				// anrede, vorname, name, for example "Frau Anna Beispiel".
 				if (!result.equals("") && !result2.equals("") && !result3.equals("") && !result4.equals("")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("0");
-					fnn.setName(result);
-					String firma2 = result2 + " " + result4 + " " + result3;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("0");
+					sr.setName(result);
+					sr.setCityState(result2 + " " + result4 + " " + result3);
+					results.add(sr);
 
 				} else {
 					if (!result.equals("") && !result.equals("-")) {
-						searchresults fnn = new searchresults();
-						fnn.setFirmaText("0");
-						fnn.setName(result);
-						String firma2 = result2 + " " + result4 + " " + result3;
-						fnn.setCityState(firma2);
-						results.add(fnn);
+						searchresults sr = new searchresults();
+						sr.setFirmaText("0");
+						sr.setName(result);
+						sr.setCityState(result2 + " " + result4 + " " + result3);
+						results.add(sr);
 					} else {
-						searchresults fnn = new searchresults();
-						fnn.setFirmaText("0");
-						String firma = "Firma nicht hinterlegt";
-						fnn.setName(firma);
-						String firma2 = result2 + " " + result4 + " " + result3;
-						fnn.setCityState(firma2);
-						results.add(fnn);
+						searchresults sr = new searchresults();
+						sr.setFirmaText("0");
+						sr.setName("Firma nicht hinterlegt");
+						sr.setCityState(result2 + " " + result4 + " " + result3);
+						results.add(sr);
 					}
 				}
 
 				// The address row needs street, postcode and city. Its subtitle puts the city
 				// before the postcode, for example "Stadt 12345".
 				if (!result5.equals("") && !result6.equals("") && !result7.equals("")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("1");
-					fnn.setName(result5);
-					String firma2 = result7 + " " + result6;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("1");
+					sr.setName(result5);
+					sr.setCityState(result7 + " " + result6);
+					results.add(sr);
 				} else {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("1");
-					String firma = "Anschrift nicht hinterlegt";
-					fnn.setName(firma);
-					String firma2 = "- -";
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("1");
+					sr.setName("Anschrift nicht hinterlegt");
+					sr.setCityState("- -");
+					results.add(sr);
 				}
 
 				// "" and "-" both count as missing, and a missing entry gets a placeholder title
 				// with no subtitle.
 				if (result8.equals("") || result8.equals("-")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("2");
-					String firma = "Telefon1 nicht hinterlegt";
-					fnn.setName(firma);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("2");
+					sr.setName("Telefon1 nicht hinterlegt");
+					results.add(sr);
 				} else {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("2");
-					fnn.setName("Telefon1");
-					String firma2 = result8;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("2");
+					sr.setName("Telefon1");
+					sr.setCityState(result8);
+					results.add(sr);
 				}
 
 				if (result9.equals("") || result9.equals("-")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("3");
-					String firma = "Telefon2 nicht hinterlegt";
-					fnn.setName(firma);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("3");
+					sr.setName("Telefon2 nicht hinterlegt");
+					results.add(sr);
 				} else {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("3");
-					fnn.setName("Telefon2");
-					String firma2 = result9;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("3");
+					sr.setName("Telefon2");
+					sr.setCityState(result9);
+					results.add(sr);
 				}
 
 				if (result10.equals("") || result10.equals("-")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("4");
-					String firma = "E-Mail nicht hinterlegt";
-					fnn.setName(firma);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("4");
+					sr.setName("E-Mail nicht hinterlegt");
+					results.add(sr);
 				} else {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("4");
-					fnn.setName("E-Mail");
-					String firma2 = result10;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("4");
+					sr.setName("E-Mail");
+					sr.setCityState(result10);
+					results.add(sr);
 				}
 
 				if (result11.equals("") || result11.equals("-")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("5");
-					String firma = "Webseite nicht hinterlegt";
-					fnn.setName(firma);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("5");
+					sr.setName("Webseite nicht hinterlegt");
+					results.add(sr);
 				} else {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("5");
-					fnn.setName("Webseite");
-					String firma2 = result11;
-					fnn.setCityState(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("5");
+					sr.setName("Webseite");
+					sr.setCityState(result11);
+					results.add(sr);
 				}
 
 				// Archive entry: "7" if documents exist for this customer, otherwise "6"
@@ -520,18 +497,16 @@ public class DetailsInformationActivity extends Activity {
 				// Both archive codes have the same title, so only the tag tells whether documents
 				// exist.
 				if (result12.equals("7")) {
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("7");
-					String firma2 = "Alle Archivierten E-Mails";
-					fnn.setName(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("7");
+					sr.setName("Alle Archivierten E-Mails");
+					results.add(sr);
 				}
 				else if (result12.equals("6")){
-					searchresults fnn = new searchresults();
-					fnn.setFirmaText("6");
-					String firma2 = "Alle Archivierten E-Mails";
-					fnn.setName(firma2);
-					results.add(fnn);
+					searchresults sr = new searchresults();
+					sr.setFirmaText("6");
+					sr.setName("Alle Archivierten E-Mails");
+					results.add(sr);
 				}
 
 			}
