@@ -1336,7 +1336,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 			for (int i = 0; i < groesse; i++) {
 
-				uploadNewArtikel(array5.get(i));
+				uploadAdresseNeu(array5.get(i));
 
 			}
 
@@ -1376,7 +1376,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 			for (int i = 0; i < groesse; i++) {
 
-				uploadArtikel(array.get(i));
+				uploadAdresse(array.get(i));
 
 			}
 
@@ -1492,7 +1492,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 
-	private void uploadNewArtikel(String id){
+	private void uploadAdresseNeu(String id){
 
         String mandant = preferences.getString("mandant", "1");
 
@@ -1549,7 +1549,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	}
 
-	private void uploadArtikel(String id) {
+	private void uploadAdresse(String id) {
 
         String mandant = preferences.getString("mandant", "1");
 		statement = "select _ID, anrede, firma1, name, vorname, strasse, plz, ort, land, telefon1, telefon2, art, EMail from adressen where _ID=?";
