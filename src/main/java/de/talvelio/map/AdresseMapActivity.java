@@ -225,8 +225,8 @@ public class AdresseMapActivity extends Activity {
 	}// ENDE onOptionsItemSelected
 
 	private void openRouteBerechnen() {
-		Intent Intent = new Intent(AdresseMapActivity.this, RouteBerechnenActivity.class);
-		startActivity(Intent);
+		Intent intent = new Intent(AdresseMapActivity.this, RouteBerechnenActivity.class);
+		startActivity(intent);
 	}
 
 	private void open100() {
@@ -340,7 +340,7 @@ public class AdresseMapActivity extends Activity {
 		}
 
 		BitmapDescriptor defaultMarker = BitmapDescriptorFactory
-				.defaultMarker(210);
+				.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
 
 		// Column order fixes the cursor indexes below: 0 firma1, 1 strasse, 2 plz, 3 ort, 4
 		// laenge, 5 breite.
@@ -354,8 +354,8 @@ public class AdresseMapActivity extends Activity {
 				+ umfeld_c_s
 				+ "' AND breite <= '" + umfeld_d_s + "'";
 		try {
-			SQLiteDatabase builder = dbhelper.getWritableDatabase();
-			Cursor cursor = builder.rawQuery(statement, new String[] {});
+			SQLiteDatabase db = dbhelper.getWritableDatabase();
+			Cursor cursor = db.rawQuery(statement, new String[] {});
 
 			while (cursor.moveToNext()) {
 				// result is the same field that held the geocoding response. Here it is
@@ -414,7 +414,7 @@ public class AdresseMapActivity extends Activity {
 		}
 
 		BitmapDescriptor defaultMarker = BitmapDescriptorFactory
-				.defaultMarker(210);
+				.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
 
 		statement = "select firma1, strasse, plz, ort, laenge, breite from adressen "
 				+ "WHERE laenge >= '"
@@ -426,8 +426,8 @@ public class AdresseMapActivity extends Activity {
 				+ umfeld_c_s
 				+ "' AND breite <= '" + umfeld_d_s + "'";
 		try {
-			SQLiteDatabase builder = dbhelper.getWritableDatabase();
-			Cursor cursor = builder.rawQuery(statement, new String[] {});
+			SQLiteDatabase db = dbhelper.getWritableDatabase();
+			Cursor cursor = db.rawQuery(statement, new String[] {});
 
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);
@@ -483,7 +483,7 @@ public class AdresseMapActivity extends Activity {
 		}
 
 		BitmapDescriptor defaultMarker = BitmapDescriptorFactory
-				.defaultMarker(210);
+				.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
 
 		statement = "select firma1, strasse, plz, ort, laenge, breite from adressen "
 				+ "WHERE laenge >= '"
@@ -495,8 +495,8 @@ public class AdresseMapActivity extends Activity {
 				+ umfeld_c_s
 				+ "' AND breite <= '" + umfeld_d_s + "'";
 		try {
-			SQLiteDatabase builder = dbhelper.getWritableDatabase();
-			Cursor cursor = builder.rawQuery(statement, new String[] {});
+			SQLiteDatabase db = dbhelper.getWritableDatabase();
+			Cursor cursor = db.rawQuery(statement, new String[] {});
 
 			while (cursor.moveToNext()) {
 				result = cursor.getString(0);

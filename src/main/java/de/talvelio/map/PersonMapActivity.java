@@ -198,7 +198,7 @@ public class PersonMapActivity extends Activity {
 			}
 	
 		// Hue 210 sets found addresses apart from the default-coloured own marker.
-		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(210); //Marker
+		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE); //Marker
 		statement="select firma1, strasse, plz, ort, laenge, breite from adressen WHERE laenge >= '" + new_umfeld_a + "' AND laenge <= '" + new_umfeld_b + "' AND breite >= '" + new_umfeld_c + "' AND breite <= '" + new_umfeld_d + "'";
 	
 		try {
@@ -268,7 +268,7 @@ public class PersonMapActivity extends Activity {
 			new_umfeld_d = "0" + umfeld_d.toString();
 			}
 	
-		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(210); //Marker
+		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE); //Marker
 		statement="select firma1, strasse, plz, ort, laenge, breite from adressen WHERE laenge >= '" + new_umfeld_a + "' AND laenge <= '" + new_umfeld_b + "' AND breite >= '" + new_umfeld_c + "' AND breite <= '" + new_umfeld_d + "'";
 	
 		try {
@@ -333,7 +333,7 @@ public class PersonMapActivity extends Activity {
 			new_umfeld_d = "0" + umfeld_d.toString();
 		}
 	
-		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(210); //Marker
+		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE); //Marker
 		statement="select firma1, strasse, plz, ort, laenge, breite from adressen WHERE laenge >= '" + new_umfeld_a + "' AND laenge <= '" + new_umfeld_b + "' AND breite >= '" + new_umfeld_c + "' AND breite <= '" + new_umfeld_d + "'";
 			
 		try {

@@ -73,7 +73,7 @@ public class Umkreis100Activity extends Activity {
 		
 		ORT = new LatLng(lng_laenge, lng_breite);	
 		// Hue 0 marks the chosen address; the surrounding ones use hue 210.
-		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(0); //Marker
+		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED); //Marker
 
 	
 	    map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapUmkreis)).getMap();
@@ -98,7 +98,7 @@ public class Umkreis100Activity extends Activity {
 		umfeld_d = lng_breite + 1;
 		
 		
-		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(210); //Marker
+		BitmapDescriptor Ziel = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE); //Marker
 		statement="select firma1, strasse, plz, ort, laenge, breite from adressen WHERE laenge between '" + umfeld_a.toString() + "' AND '" + umfeld_b.toString() + "' AND breite between '" + umfeld_c.toString() + "' AND '" + umfeld_d.toString() + "'";
 	
 		try {

@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public class BitmapDescriptorFactory {
 
 	public static final float HUE_RED = 0;
+	public static final float HUE_AZURE = 210;
 
 	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor(hue);
