@@ -116,7 +116,7 @@ public class AnsprechDetailsActivity extends Activity {
 					// "Handy".
 					statement = "select telefon2 from ansprechpartner  where Zaehler=? limit 1";
 					
-					String tel1 = "";
+					String tel2 = "";
 					
 					try
 					{
@@ -125,7 +125,7 @@ public class AnsprechDetailsActivity extends Activity {
 						
 						while (cursor.moveToNext()) 
 						{				
-							tel1 = cursor.getString(0);
+							tel2 = cursor.getString(0);
 							
 						}					
 						cursor.close();
@@ -137,7 +137,7 @@ public class AnsprechDetailsActivity extends Activity {
 					
 					}
 					
-					String newtel = "tel:" + tel1;
+					String newtel = "tel:" + tel2;
 					
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse(newtel));
@@ -149,7 +149,7 @@ public class AnsprechDetailsActivity extends Activity {
 					statement = "select EMail, anrede, vorname, name from ansprechpartner  where Zaehler=? limit 1";
 					
 					String email = "";
-					String ansprech = "";
+					String anrede = "";
 					String vorname = "";
 					String name = "";				
 					
@@ -163,7 +163,7 @@ public class AnsprechDetailsActivity extends Activity {
 						{
 							
 							email = cursor.getString(0);				
-							ansprech = cursor.getString(1);
+							anrede = cursor.getString(1);
 							vorname = cursor.getString(2);
 							name = cursor.getString(3);
 							
@@ -182,24 +182,24 @@ public class AnsprechDetailsActivity extends Activity {
 					// The salutation form depends on an exact match of anrede. "Frau" gives "Sehr
 					// geehrte Frau <vorname> <name>"; any other value, such as "Dr.", gives the
 					// "Sehr geehrte/r" form.
-					if(ansprech.equals("Herr")){
-						inhalt = "Sehr geehrter "+ansprech+" "+vorname+" "+name;
-					}else if(ansprech.equals("Frau")){
-						inhalt = "Sehr geehrte "+ansprech+" "+vorname+" "+name;
+					if(anrede.equals("Herr")){
+						inhalt = "Sehr geehrter "+anrede+" "+vorname+" "+name;
+					}else if(anrede.equals("Frau")){
+						inhalt = "Sehr geehrte "+anrede+" "+vorname+" "+name;
 					}else{
-						inhalt = "Sehr geehrte/r "+ansprech+" "+vorname+" "+name;
+						inhalt = "Sehr geehrte/r "+anrede+" "+vorname+" "+name;
 					}
 					
 
-					Intent email2 = new Intent(Intent.ACTION_SEND);
-					email2.setType("text/plain");
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/plain");
 					// EXTRA_EMAIL expects a String array, even for a single recipient.
-					email2.putExtra(Intent.EXTRA_EMAIL, new String[]{ email});
-					email2.putExtra(Intent.EXTRA_SUBJECT, "Betreff");
-					email2.putExtra(Intent.EXTRA_TEXT, inhalt);
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ email});
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Betreff");
+					emailIntent.putExtra(Intent.EXTRA_TEXT, inhalt);
 
 					// The chooser asks for the mail app each time instead of using a default.
-					startActivity(Intent.createChooser(email2, "Send Email"));
+					startActivity(Intent.createChooser(emailIntent, "Send Email"));
 
 
 				}
@@ -233,7 +233,7 @@ public class AnsprechDetailsActivity extends Activity {
 			{
 				String name = null;
 
-				String ansprech = cursor.getString(1);
+				String anrede = cursor.getString(1);
 				String vorname = cursor.getString(2);	
 				String name1 = cursor.getString(3);
 				String tel = cursor.getString(4);
@@ -242,14 +242,14 @@ public class AnsprechDetailsActivity extends Activity {
 				
 				// The placeholder appears only when all three name parts are empty. With anrede
 				// "Herr", an empty vorname and name "X", the row reads "Herr  X", with two spaces.
-				if(ansprech.equals("")&&vorname.equals("")&&name1.equals("")){
+				if(anrede.equals("")&&vorname.equals("")&&name1.equals("")){
 					searchresults sr2 = new searchresults();
 					sr2.setFirmaText("Ansprechpartner");
 					sr2.setName("Nicht hinterlegt");
 					results.add(sr2);
 				}else{
 					searchresults sr1 = new searchresults();
-					name = ansprech + " " + vorname + " " + name1;
+					name = anrede + " " + vorname + " " + name1;
 					sr1.setFirmaText("Ansprechpartner");
 					sr1.setName(name);
 					results.add(sr1);
@@ -417,7 +417,7 @@ public class AnsprechDetailsActivity extends Activity {
 					
 					statement = "select telefon2 from ansprechpartner  where Zaehler=? limit 1";
 					
-					String tel1 = "";
+					String tel2 = "";
 					
 					try
 					{
@@ -426,7 +426,7 @@ public class AnsprechDetailsActivity extends Activity {
 						
 						while (cursor.moveToNext()) 
 						{				
-							tel1 = cursor.getString(0);
+							tel2 = cursor.getString(0);
 							
 						}					
 						cursor.close();
@@ -437,7 +437,7 @@ public class AnsprechDetailsActivity extends Activity {
 						Log.e("Error by Database", e.toString());
 					}
 					
-					String newtel = "tel:" + tel1;
+					String newtel = "tel:" + tel2;
 					
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse(newtel));
@@ -449,7 +449,7 @@ public class AnsprechDetailsActivity extends Activity {
 					statement = "select EMail, anrede, vorname, name from ansprechpartner  where Zaehler=? limit 1";
 					
 					String email = "";
-					String ansprech = "";
+					String anrede = "";
 					String vorname = "";
 					String name = "";				
 					
@@ -462,7 +462,7 @@ public class AnsprechDetailsActivity extends Activity {
 						{
 							
 							email = cursor.getString(0);				
-							ansprech = cursor.getString(1);
+							anrede = cursor.getString(1);
 							vorname = cursor.getString(2);
 							name = cursor.getString(3);
 							
@@ -478,22 +478,22 @@ public class AnsprechDetailsActivity extends Activity {
 					}
 
 					
-					if(ansprech.equals("Herr")){
-						inhalt = "Sehr geehrter "+ansprech+" "+vorname+" "+name;
-					}else if(ansprech.equals("Frau")){
-						inhalt = "Sehr geehrte "+ansprech+" "+vorname+" "+name;
+					if(anrede.equals("Herr")){
+						inhalt = "Sehr geehrter "+anrede+" "+vorname+" "+name;
+					}else if(anrede.equals("Frau")){
+						inhalt = "Sehr geehrte "+anrede+" "+vorname+" "+name;
 					}else{
-						inhalt = "Sehr geehrte/r "+ansprech+" "+vorname+" "+name;
+						inhalt = "Sehr geehrte/r "+anrede+" "+vorname+" "+name;
 					}
 					
 
-					Intent email2 = new Intent(Intent.ACTION_SEND);
-					email2.setType("text/plain");
-					email2.putExtra(Intent.EXTRA_EMAIL, new String[]{ email});
-					email2.putExtra(Intent.EXTRA_SUBJECT, "Betreff");
-					email2.putExtra(Intent.EXTRA_TEXT, inhalt);
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/plain");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ email});
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Betreff");
+					emailIntent.putExtra(Intent.EXTRA_TEXT, inhalt);
 
-					startActivity(Intent.createChooser(email2, "Send Email"));
+					startActivity(Intent.createChooser(emailIntent, "Send Email"));
 
 
 				}
