@@ -32,7 +32,6 @@ import de.talvelio.sql.StorageDBOpenHelper;
 import de.talvelio.tab.TabDetailsActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Address list that shows up to 50 addresses and filters them by company name. Tapping an entry
@@ -175,7 +174,6 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 
 	private ArrayList<searchresults> executeStatement() {
 		ArrayList<searchresults> results = new ArrayList<searchresults>();
-		List<String> array = new ArrayList<String>();
 		// The first list is unfiltered and capped at 50 rows.
 		statement = "select firma1, strasse, plz, ort, art from adressen limit 50";
 		try {
@@ -191,7 +189,6 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 					result4 = cursor.getString(3);
 					String result5 = cursor.getString(4);
 
-					array.add(result);
 					searchresults sr = new searchresults();
 					sr.setName(result);
 					// With a street the line reads "plz ort, strasse", e.g. "12345 Musterstadt,
@@ -223,7 +220,6 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 	private ArrayList<searchresults> executeSearch() {
 
 		ArrayList<searchresults> results = new ArrayList<searchresults>();
-		List<String> array = new ArrayList<String>();
 		suchbegriff = editTextSuche.getText().toString();
 		suchbegriff = suchbegriff.trim();
 
@@ -246,7 +242,6 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 				String result7 = cursor.getString(6);
 				String result8 = cursor.getString(7);
 
-				array.add(result);
 				searchresults sr = new searchresults();
 
 

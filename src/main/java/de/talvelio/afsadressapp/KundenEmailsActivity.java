@@ -21,7 +21,6 @@ import de.talvelio.sql.StorageDBOpenHelper;
 import de.talvelio.tab.TabDetailsActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists the documents of the customer whose id is stored in the shared preferences and opens the
@@ -124,7 +123,6 @@ public class KundenEmailsActivity extends Activity {
 	private ArrayList<searchresults> executeStatement() {
 
 		ArrayList<searchresults> results = new ArrayList<searchresults>();	
-		List<String> array = new ArrayList<String>();
 		searchresults sr = null;
 
 		// The left join keeps documents without a matching employee. Rows come newest date first,
@@ -152,8 +150,6 @@ public class KundenEmailsActivity extends Activity {
 				name = cursor.getString(4);
 				vorname = cursor.getString(5);
 				login = cursor.getString(6);
-
-				array.add(titel);	
 
 				try{
 					if (String.valueOf(titel).equals("null")){

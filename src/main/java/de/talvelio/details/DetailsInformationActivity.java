@@ -30,7 +30,6 @@ import de.talvelio.map.AdresseMapActivity;
 import de.talvelio.sql.StorageDBOpenHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the contact details of the address whose _ID is stored under "id" in the "Pref"
@@ -331,7 +330,6 @@ public class DetailsInformationActivity extends Activity {
 	private ArrayList<searchresults> executeStatementFirma() {
 		final ArrayList<searchresults> results = new ArrayList<searchresults>();
 
-		List<String> array = new ArrayList<String>();
 		statement = "select firma1, anrede, name, vorname, strasse, plz, ort, telefon1, telefon2, EMail, internet from adressen  where _ID=? limit 1";
 		try {
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
@@ -388,7 +386,6 @@ public class DetailsInformationActivity extends Activity {
 				Log.e("Fehler beim umformatieren: ", e.toString());
 			}
 
-				array.add(result);
 				// With company, salutation, surname and first name all present, firma1 is the
 				// title. Otherwise firma1 is used unless it is empty or "-". The subtitle is
 				// anrede, vorname, name, for example "Frau Anna Beispiel".

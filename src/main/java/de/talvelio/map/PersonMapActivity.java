@@ -66,11 +66,11 @@ public class PersonMapActivity extends Activity {
 		// makes Double.valueOf throw. The catch only logs, so the map stays empty and gps_laenge
 		// stays null, and every later menu action then fails and only logs as well.
 		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
-		String EM_gps_lng = (shared.getString(KEY_GPS_LAENGE, ""));
-		String EM_gps_lat = (shared.getString(KEY_GPS_BREITE, ""));
+		String laenge = (shared.getString(KEY_GPS_LAENGE, ""));
+		String breite = (shared.getString(KEY_GPS_BREITE, ""));
 		
-		gps_laenge = Double.valueOf(EM_gps_lng);
-		gps_breite = Double.valueOf(EM_gps_lat);
+		gps_laenge = Double.valueOf(laenge);
+		gps_breite = Double.valueOf(breite);
 		
 		// gps_laenge goes into the latitude place of LatLng and gps_breite into the longitude
 		// place. Stored rows are read in the same order, laenge first.

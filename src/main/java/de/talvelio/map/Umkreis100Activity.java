@@ -63,13 +63,13 @@ public class Umkreis100Activity extends Activity {
 		// Double.valueOf throws with no catch in this method.
 		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		String name = (shared.getString(KEY_FIRMA, ""));
-		String str = (shared.getString(KEY_STRASSE, ""));
+		String strasse = (shared.getString(KEY_STRASSE, ""));
 		String city = (shared.getString(KEY_ORT, ""));
-		String lng = (shared.getString(KEY_LAENGE, ""));
-		String lat = (shared.getString(KEY_BREITE, ""));
+		String laenge = (shared.getString(KEY_LAENGE, ""));
+		String breite = (shared.getString(KEY_BREITE, ""));
 		
-		lng_laenge = Double.valueOf(lng);
-		lng_breite = Double.valueOf(lat);
+		lng_laenge = Double.valueOf(laenge);
+		lng_breite = Double.valueOf(breite);
 		
 		ORT = new LatLng(lng_laenge, lng_breite);	
 		// Hue 0 marks the chosen address; the surrounding ones use hue 210.
@@ -77,7 +77,7 @@ public class Umkreis100Activity extends Activity {
 
 	
 	    map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapUmkreis)).getMap();
-		map.addMarker(new MarkerOptions().position(ORT).title(name).snippet(city + " " + str).icon(Ziel));
+		map.addMarker(new MarkerOptions().position(ORT).title(name).snippet(city + " " + strasse).icon(Ziel));
 		// Jumps in at zoom 15, then animates out to zoom 10 over 2000 ms.
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(ORT, 15));
 		map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
