@@ -47,7 +47,7 @@ public class TimerEintragenActivity extends Activity implements View.OnClickList
 
 		dbhelper = new StorageDBOpenHelper(this);
 
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		// The address id is read only once, so an address chosen after this screen opened is not
 		// used for the insert.
 		id = shared.getString(KEY_ADRESSE_ID, "");
@@ -83,7 +83,7 @@ public class TimerEintragenActivity extends Activity implements View.OnClickList
 		beschreibung = editTextTimerBeschreibung.getText().toString();
 		
 		// Every timer value falls back to an empty string when its key has never been written.
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		datum = shared.getString(KEY_TIMER_DATUM, "");
 		zeit = shared.getString(KEY_TIMER_ZEIT, "");
 		fahrt = shared.getString(KEY_TIMER_FAHRT, "");

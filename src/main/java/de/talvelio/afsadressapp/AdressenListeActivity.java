@@ -147,7 +147,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 					// logged, and the details screen is not opened.
 					Object o = lv.getItemAtPosition(position);
 					searchresults fullObject = (searchresults)o;
-					SharedPreferences shared = getSharedPreferences(PREF, 0);
+					SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 					SharedPreferences.Editor editor = shared.edit();
 					// Stored first because searchFile reads the company back from preferences;
 					// commit writes synchronously, so that read sees the new value.
@@ -279,7 +279,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 
 		try {
 
-			SharedPreferences shared = getSharedPreferences(PREF, 0);
+			SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 			firma = shared.getString(KEY_ADRESSE_FIRMA, "");
 
 			String id = "";
@@ -412,7 +412,7 @@ public class AdressenListeActivity extends Activity implements View.OnTouchListe
 			String gps1 = String.valueOf(gps_laenge);
 			String gps2 = String.valueOf(gps_breite);
 
-			SharedPreferences shared = getSharedPreferences(PREF, 0);
+			SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(KEY_GPS_LAENGE, gps1);
 			editor.commit();

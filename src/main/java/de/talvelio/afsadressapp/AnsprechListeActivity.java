@@ -46,7 +46,7 @@ public class AnsprechListeActivity extends Activity {
 		setContentView(R.layout.activity_ansprech_liste);
 	
 		
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		// Read once here; onResume reuses this id, and searchFile reloads it from preferences.
 		id = shared.getString(KEY_ADRESSE_ID, "");
 
@@ -65,7 +65,7 @@ public class AnsprechListeActivity extends Activity {
 				// must begin with the surname.
 				String name = (String) ((TextView) v.findViewById(R.id.txtFirma)).getText();  
 
-				SharedPreferences shared = getSharedPreferences(PREF, 0);
+				SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString(KEY_ANSPRECH_NAME, name);
 				editor.commit();
@@ -114,7 +114,7 @@ public class AnsprechListeActivity extends Activity {
 
 	private void searchFile() {
 
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		name = shared.getString(KEY_ANSPRECH_NAME, "");
 		id = shared.getString(KEY_ADRESSE_ID, "");
 
@@ -168,7 +168,7 @@ public class AnsprechListeActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)  {
 				String name = (String) ((TextView) v.findViewById(R.id.txtFirma)).getText();  
 
-				SharedPreferences shared = getSharedPreferences(PREF, 0);
+				SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString(KEY_ANSPRECH_NAME, name);
 				editor.commit();

@@ -63,7 +63,7 @@ public class DetailsInformationActivity extends Activity {
 		try {
 			dbhelper = new StorageDBOpenHelper(this);
 			preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			final SharedPreferences shared = getSharedPreferences(PREF, 0);
+			final SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 			// Without a stored id the value is "", which matches no address, so every lookup keeps
 			// its default.
 			this.id = shared.getString(KEY_ADRESSE_ID, "");
@@ -289,7 +289,7 @@ public class DetailsInformationActivity extends Activity {
 				// The map screen reads its input from the "Pref" preferences, so these values must
 				// be committed before it starts. commit writes synchronously. If no row matches,
 				// the screen opens with whatever values were stored earlier.
-				final SharedPreferences shared = getSharedPreferences(PREF, 0);
+				final SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 
 				editor.putString(KEY_FIRMA, result);

@@ -75,7 +75,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		buttonAnfahrtStart = (Button) findViewById(R.id.buttonAnfahrtStart);
 		buttonAnfahrtStop = (Button) findViewById(R.id.buttonAnfahrtStop);
 		spinnerTimer = (Spinner) findViewById(R.id.spinnerTimer);
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		id=(shared.getString(KEY_ADRESSE_ID, ""));
 		
 		buttonAnfahrtStart.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 		// starteAnfahrtTimer at start, or "" if Start never ran.
 		String gps1 = String.valueOf(gps_laenge);
 		String gps2 = String.valueOf(gps_breite);
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		String gps_old1=(shared.getString(KEY_START_GPS1, ""));
 		String gps_old2=(shared.getString(KEY_START_GPS2, ""));
 		try{
@@ -248,7 +248,7 @@ public class DetailsTimerActivity extends Activity implements View.OnClickListen
 	private void starteAnfahrtTimer() {
 		String gps1 = String.valueOf(gps_laenge);
 		String gps2 = String.valueOf(gps_breite);
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putString(KEY_START_GPS1, gps1);
 		editor.commit();

@@ -39,7 +39,7 @@ public class DetailsUmsatzActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_details_umsatz);
 		dbhelper = new StorageDBOpenHelper(this);
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		id=(shared.getString(KEY_ADRESSE_ID, ""));
 		ArrayList<searchresults> searchResults = executeStatementFirma();
 		ListView lv = (ListView) findViewById(R.id.listViewDetailFirma);
@@ -152,7 +152,7 @@ public class DetailsUmsatzActivity extends Activity {
 	}
 	private void showAllUmsatz(int itemPosition) {
 		//--jetzige ID speichern
-		SharedPreferences shared = getSharedPreferences(PREF, 0);
+		SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		// Overwrites the selection from any earlier tap. The editor is committed before the next
 		// screen starts, so the new value is already written.

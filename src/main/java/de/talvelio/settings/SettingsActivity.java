@@ -57,7 +57,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		dbhelper = new StorageDBOpenHelper(this);
 		
-		SharedPreferences shared= getSharedPreferences(PREF, 0);
+		SharedPreferences shared= getSharedPreferences(PREF, MODE_PRIVATE);
 		download_date = (shared.getString(KEY_DOWNLOAD_DATE, "z"));
 		geraet_id = (shared.getString(KEY_GERAET_ID, "0"));
 		
@@ -476,7 +476,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		/** Schreibt die Downloadzeit in die Shared Preferences innerhalb der App **/
 		try {
-			SharedPreferences shared = getSharedPreferences(PREF, 0);
+			SharedPreferences shared = getSharedPreferences(PREF, MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(KEY_DOWNLOAD_DATE, timestamp.toString());
 			editor.commit();
